@@ -152,7 +152,7 @@ public class ReaderThread extends BaseModule implements PacketListener, Connecti
 						}
 					}
 					this.mMsgCallbacks.finishBroadcast();
-					if (notifiedMsg) {
+					if (!notifiedMsg) {
 						sendXMPPErrorMessage(message.getFrom(),
 								XMPPError.Condition.feature_not_implemented,
 								"No service available for this kind of request.");

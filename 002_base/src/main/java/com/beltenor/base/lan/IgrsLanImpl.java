@@ -70,6 +70,9 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.util.AsynchronousResultListener;
 
+/**
+ * 供内部调用用的局域网协议接口实现类
+ */
 class IgrsLanImpl extends IgrsLanAdatper {
 	private static boolean DEBUG = IgrsTag.isDebug;
 	private String TAG = this.getClass().getSimpleName();
@@ -136,6 +139,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 		interceptors.put(packetFilter_vedio, new PacketetExtInterceptor() {
 			@Override
 			public void interceptPacket(Type type, String from, String packetId, TopCommonPacketExtension packet) {
+				// 由于启用可靠消息传输协议，所以业务层应立即做回应;
 				Message replyPacket = new Message();
 				replyPacket.setTo(from);
 				replyPacket.setPacketID(packetId);// 设置为跟原始 的包ID是同一个
@@ -151,6 +155,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 		interceptors.put(packetFilter_cmd, new PacketetExtInterceptor() {
 			@Override
 			public void interceptPacket(Type type, String from, String packetId, TopCommonPacketExtension packetExtension) {
+				// 立即回应收到的控制命令
 				Message replyPacket = new Message();
 				replyPacket.setTo(from);
 				replyPacket.setPacketID(packetId);// 设置为跟原始 的包ID是同一个
@@ -372,6 +377,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 		interceptors.put(packetFilter_CHANELL_REQUEST, EPG_CHANELL_REQUEST_Interceptor);
 
 		// packetFilter_EPG_play_list
+		// 收到EPG播放节目的请求包的逻辑
 		PacketetExtInterceptor EPG_ONLINE_PLAY_Interceptor = new PacketetExtInterceptor() {
 
 			@Override
@@ -383,6 +389,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 				EpgPlayingProgramBean epgPlayingProgramBean = new EpgPlayingProgramBean();
 
 				String[] cols = { "_itemValue" };
+				// find configuration info by item name.
 				String mWhereClause = "_itemName = 'LastViewTV'";
 				Cursor cur = null;
 				ContentResolver contentResolver = context.getContentResolver();
@@ -452,6 +459,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 		interceptors.put(new PacketExtensionFilter("query", "http://www.igrs.org/av/ts-request"), commonPacketetExtInterceptor);
 		interceptors.put(new PacketExtensionFilter("query", "http://www.igrs.org/av/epg-channel-total-response"), commonPacketetExtInterceptor);
 		interceptors.put(new PacketExtensionFilter("query", "http://www.igrs.org/av/epg-channel-version-response"), commonPacketetExtInterceptor);
+		// ???????这个是什么鬼啊,居然会有两个协议指向同一个拦截器
 		interceptors.put(packetFilter_EPGRequest_channel_sum, commonPacketetExtInterceptor);
 		interceptors.put(packetFilter_EPG_version_req, commonPacketetExtInterceptor);
 
@@ -610,17 +618,20 @@ class IgrsLanImpl extends IgrsLanAdatper {
 	@Override
 	public void stop() {
 		if (service != null) {
+			//注销监听
 			service.getPresences().clear();
 			recommendListeners.clear();
 			tvCommandListeners.clear();
 			resourceListenerMap.clear();
 			taskEngine.submit(new Runnable() {
 				public void run() {
-					for (Entry<LanAccessKeyCache, IgrsLanResourceListener> caches : resourceListenerMap.entrySet()) {
-						LanAccessKeyCache lanAccessKeyCache = caches.getKey();
-						if (lanAccessKeyCache != null) {
+					Iterator<Map.Entry<LanAccessKeyCache, IgrsLanResourceListener>> cacheIterator = resourceListenerMap.entrySet().iterator();
+					while (cacheIterator.hasNext()) {
+						Map.Entry<LanAccessKeyCache, IgrsLanResourceListener> caches = cacheIterator.next();
+						LanAccessKeyCache lanAccessKeyCache=caches.getKey();
+						if(lanAccessKeyCache!=null){
 							caches.getValue().processResource(Collections.EMPTY_LIST);
-							resourceListenerMap.remove(lanAccessKeyCache);
+							cacheIterator.remove();
 						}
 					}
 				}
@@ -668,7 +679,9 @@ class IgrsLanImpl extends IgrsLanAdatper {
 			packet.setFrom(presence.getServiceName());
 			if (isReply) {
 				SlidingWindowsReply slidingWindowsReply = slidingWindow.get(presence.getServiceName());
+				// 本地缓存是否初始化，如果初始化不需要回执报信息
 				if (slidingWindowsReply == null) {
+					// 只初始化一次服务窗口， 同线程控制，要不然多次加时，远端也无法控制
 					synchronized (packet.getTo()) {
 						if (slidingWindowsReply == null)// 拆线程锁
 						{
@@ -814,6 +827,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 		return IgrsResourceManager.getInstance().getLocalResourceList(fileType, pageStart, pageCount, listString, null);
 	}
 
+	// 远端设备发送资源请求，本机则直接查询本地资源
 	@Override
 	public int getResourceList(String to, Map<String, String> condtions, IgrsLanResourceListener igrsLanResourceListener) {
 		if (to == null || "".equalsIgnoreCase(to) || to.equalsIgnoreCase(localLanInfo.getServiceName())) {
@@ -825,6 +839,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 			igrsLanResourceListener.processResource(IgrsResourceManager.getInstance().getLocalResourceList(fileType, Integer.parseInt(startIndex), Integer.parseInt(pageCount), CommonModelUtil.getAccessFilterBySuffix(condtions.get("fileFilter")), condtions.get("sqlSelect")));
 			return 2000;
 		} else {
+			//创建缓存对象
 			LanAccessKeyCache lanAccessKeyCache = new LanAccessKeyCache();
 			lanAccessKeyCache.setTo(to);
 			lanAccessKeyCache.setRemainingTime(System.currentTimeMillis());
@@ -909,10 +924,12 @@ class IgrsLanImpl extends IgrsLanAdatper {
 		message.setTo(from);
 		message.setType(Type.normal);
 		if (resourceRequestExt.getType() == null || resourceRequestExt.getFileType() == IgrsType.FileType.unknown) {
+			//另一种通过MediaStore获取共享文件
 			ResourceReplyExt resourceReplyExt = new ResourceReplyExt();
 			resourceReplyExt.addResourceAllInfo(IgrsResourceManager.getInstance().getSharedFilesByMediaStore());
 			message.addExtension(resourceReplyExt);
 		} else {
+			//  全局类型
 			ResourceReplyExt resourceReplyExt = new ResourceReplyExt();
 			resourceReplyExt.addResourceAllInfo(IgrsResourceManager.getInstance().getLocalResourceList(resourceRequestExt.getFileType(), resourceRequestExt.getStartIndex(), resourceRequestExt.getPageSize(), CommonModelUtil.getAccessFilterBySuffix(resourceRequestExt.getFilter()), resourceRequestExt.getSqlSelect()));
 			message.addExtension(resourceReplyExt);
@@ -955,6 +972,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 	@Override
 	public void renameResolution(String serviceName) {
 		this.presence.setServiceName(serviceName);
+		// 同步本地信息中的服务名
 		localLanInfo.setServiceName(serviceName);
 		try {
 			service.reannounceService(serviceName);

@@ -144,7 +144,7 @@ public class IgrsBaseLanService extends  BaseModule implements LanDiscoverProvid
 										);
 								} else {
 									Map<String, String> resourceMap = new HashMap<String, String>();
-									resourceMap.put("fileType", fileType.name());
+									resourceMap.put("fileType", String.valueOf(fileType.getTypeValue()));
 									resourceMap.put("gid", lanReferenceCommonInfoBean.getAddress());
 									resourceMap.put("title", lanReferenceCommonInfoBean.getTitle());
 									resourceMap.put("offset", lanReferenceCommonInfoBean.getOffset());

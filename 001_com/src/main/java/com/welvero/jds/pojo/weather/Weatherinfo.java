@@ -1,0 +1,44 @@
+package com.welvero.jds.pojo.weather;
+
+import java.util.List;
+
+/**
+ * Weather reply, filled by Gson; field names are the JSON keys.
+ */
+public class Weatherinfo {
+	private String cityname;
+	private String citycode;
+	private String citydesc;
+	private String publishtime;
+	private String lastupdate;
+	private Live live;
+	private List<Data> data;
+
+	/**
+	 * 实况
+	 */
+	public static class Live {
+		private String updatetime;
+		private String temperature;//"12℃"
+		private String humidity;//"61%"
+		private String winddirect;
+	}
+
+	/**
+	 * 预报, one day
+	 */
+	public static class Data {
+		private String date;
+		private String icon;
+		private String weather;
+		private String temperature;
+		private String winddirect;
+	}
+
+	@Override
+	public String toString() {
+		return cityname + " " + citycode + " " + publishtime
+				+ (live == null ? "" : " " + live.temperature + " " + live.humidity)
+				+ (data == null ? "" : " " + data.size());
+	}
+}

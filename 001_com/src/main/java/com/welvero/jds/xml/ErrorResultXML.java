@@ -1,0 +1,48 @@
+package com.welvero.jds.xml;
+
+import android.os.Handler;
+import android.util.Xml;
+
+import com.welvero.jds.pojo.ErrorLog;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.InputStream;
+
+/**
+ * Reads errorcode.xml (&lt;error code=".." name=".."/&gt; entries) and posts each entry to the
+ * handler as what 0 with the ErrorLog as obj, then what 1 at the end.
+ */
+public class ErrorResultXML {
+	// The handler drops queued messages of the same what, so each entry waits until the one
+	// before it has been handled.
+	private static final long PAUSE = 150;
+
+	public void errorHandler(InputStream in, Handler handler) {
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(in, "UTF-8");
+			int type = parser.getEventType();
+			while (type != XmlPullParser.END_DOCUMENT) {
+				if (type == XmlPullParser.START_TAG && "error".equals(parser.getName())) {
+					ErrorLog log = new ErrorLog(parser.getAttributeValue(null, "code"),
+							parser.getAttributeValue(null, "name"));
+					while (handler.hasMessages(0))
+						Thread.sleep(10);
+					handler.sendMessage(handler.obtainMessage(0, log));
+					Thread.sleep(PAUSE);
+				}
+				type = parser.next();
+			}
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			while (handler.hasMessages(0))
+				Thread.sleep(10);
+		} catch (InterruptedException e) {
+		}
+		handler.sendEmptyMessage(1);
+	}
+}

@@ -1,0 +1,4 @@
+package android.os;
+
+/* declares the framework parcelable for the aidl tool */
+parcelable Messenger;

@@ -1,0 +1,3 @@
+package com.beltenor.base.lan;
+
+parcelable IgrsLanInfo;

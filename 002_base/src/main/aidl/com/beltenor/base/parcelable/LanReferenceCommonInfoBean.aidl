@@ -1,0 +1,3 @@
+package com.beltenor.base.parcelable;
+
+parcelable LanReferenceCommonInfoBean;

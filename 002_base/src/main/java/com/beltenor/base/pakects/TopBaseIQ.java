@@ -1,0 +1,31 @@
+package com.beltenor.base.pakects;
+
+import org.jivesoftware.smack.packet.IQ;
+
+/**
+ * An IQ sent from the local JID whose child &lt;childElement xmlns="namespace"&gt; holds
+ * payloadToXML().
+ */
+public abstract class TopBaseIQ extends IQ {
+	private String childElement;
+	private String namespace;
+
+	public TopBaseIQ(String from, String childElement, String namespace) {
+		setFrom(from);
+		this.childElement = childElement;
+		this.namespace = namespace;
+	}
+
+	public abstract String payloadToXML();
+
+	@Override
+	public String getChildElementXML() {
+		String payload = payloadToXML();
+		StringBuilder sb = new StringBuilder();
+		sb.append('<').append(childElement).append(" xmlns=\"").append(namespace).append("\">");
+		if (payload != null)
+			sb.append(payload);
+		sb.append("</").append(childElement).append('>');
+		return sb.toString();
+	}
+}
