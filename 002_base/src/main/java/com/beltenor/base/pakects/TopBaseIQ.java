@@ -3,15 +3,15 @@ package com.beltenor.base.pakects;
 import org.jivesoftware.smack.packet.IQ;
 
 /**
- * An IQ sent from the local JID whose child &lt;childElement xmlns="namespace"&gt; holds
+ * An IQ to the JID given first whose child &lt;childElement xmlns="namespace"&gt; holds
  * payloadToXML().
  */
 public abstract class TopBaseIQ extends IQ {
 	private String childElement;
 	private String namespace;
 
-	public TopBaseIQ(String from, String childElement, String namespace) {
-		setFrom(from);
+	public TopBaseIQ(String to, String childElement, String namespace) {
+		setTo(to);
 		this.childElement = childElement;
 		this.namespace = namespace;
 	}
@@ -27,5 +27,14 @@ public abstract class TopBaseIQ extends IQ {
 			sb.append(payload);
 		sb.append("</").append(childElement).append('>');
 		return sb.toString();
+	}
+
+	public String getNamespace() {
+		return namespace;
+	}
+
+	/** the inner XML of the child element */
+	public String getBody() {
+		return payloadToXML();
 	}
 }

@@ -8,4 +8,8 @@ public class DeviceInfo {
 	public String deviceid;
 	public IgrsType.DeviceType type;
 	public IgrsType.DeviceStatus status;
+
+	public void setStatus(IgrsType.DeviceStatus status) {
+		this.status = status;
+	}
 }

@@ -53,4 +53,9 @@ public class IgrsType {
 	public enum DeviceStatus {
 		online, offline
 	}
+
+	/** The IQ type a real-time message travels as. */
+	public enum RealTimeMsgType {
+		get, set, result, error
+	}
 }

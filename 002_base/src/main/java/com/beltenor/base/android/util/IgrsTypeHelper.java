@@ -2,6 +2,8 @@ package com.beltenor.base.android.util;
 
 import java.util.Locale;
 
+import org.jivesoftware.smack.packet.IQ;
+
 /**
  * Maps names, numbers and file names to the IGRS types.
  */
@@ -70,5 +72,16 @@ public class IgrsTypeHelper {
 				return true;
 		}
 		return false;
+	}
+
+	/** The real-time message type of an IQ type (error for an error IQ). */
+	public static IgrsType.RealTimeMsgType getRealTimeMsgType(IQ.Type type) {
+		if (IQ.Type.GET.equals(type))
+			return IgrsType.RealTimeMsgType.get;
+		if (IQ.Type.SET.equals(type))
+			return IgrsType.RealTimeMsgType.set;
+		if (IQ.Type.RESULT.equals(type))
+			return IgrsType.RealTimeMsgType.result;
+		return IgrsType.RealTimeMsgType.error;
 	}
 }

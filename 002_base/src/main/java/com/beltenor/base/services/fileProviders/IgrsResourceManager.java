@@ -162,4 +162,60 @@ public class IgrsResourceManager {
 			return segment;
 		}
 	}
+
+	/** Stops sharing until the share directory is set again: 2000, or 2001 without a file server. */
+	public int removeShare() {
+		if (fileServer == null) {
+			return 2001;
+		}
+		fileServer.setSharingRoot("");
+		return 2000;
+	}
+
+	/**
+	 * The folders and files in a folder of the share ("" or "/" the share itself), each with its
+	 * share path (browsePath/name), which getFileBySharePath takes; empty when there is none.
+	 */
+	public List<ResourceInfo> getSharedFilesByBrowsePath(String browsePath) {
+		List<ResourceInfo> list = new ArrayList<ResourceInfo>();
+		String root = fileServer == null ? null : fileServer.getSharingRoot();
+		String relative = browsePath == null ? "" : browsePath;
+		if (root == null || root.length() == 0 || HttpFileResourceServer.leavesShare(relative)) {
+			return list;
+		}
+		File[] files = new File(root, relative).listFiles();
+		if (files == null) {
+			return list;
+		}
+		String base = relative.endsWith("/") ? relative : relative + "/";
+		for (File file : files) {
+			list.add(new ResourceInfo(file.getName(), base + file.getName(),
+					IgrsTypeHelper.getFileTypeByName(file.getName()).getTypeValue(),
+					file.isFile() ? file.length() : 0));
+		}
+		return list;
+	}
+
+	/** The shared file of a share path, or null. */
+	public File getFileBySharePath(String sharePath) {
+		if (fileServer == null || sharePath == null) {
+			return null;
+		}
+		return fileServer.getSharedFile(sharePath.replaceFirst("^/+", ""));
+	}
+
+	/** The URL of a local file inside the share directory, or null outside it. */
+	public String getUrlBypath(String path) {
+		String root = fileServer == null ? null : fileServer.getSharingRoot();
+		if (path == null || root == null || root.length() == 0) {
+			return null;
+		}
+		root = new File(root).getAbsolutePath();
+		String rootPrefix = root.endsWith("/") ? root : root + "/";
+		String absolute = new File(path).getAbsolutePath();
+		if (!absolute.startsWith(rootPrefix) || HttpFileResourceServer.leavesShare(absolute)) {
+			return null;
+		}
+		return getUrlBySharePath(HttpFileResourceServer.SHARE_PREFIX + absolute.substring(rootPrefix.length()));
+	}
 }
