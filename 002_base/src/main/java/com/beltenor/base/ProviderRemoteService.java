@@ -19,6 +19,7 @@ import com.beltenor.base.android.util.TaskEngine;
 import com.beltenor.base.common.ControlVarriableManger;
 import com.beltenor.base.common.FronterPacketProcesser;
 import com.beltenor.base.common.IModule;
+import com.beltenor.base.common.ParserIntentApp;
 import com.beltenor.base.common.ReaderThread;
 import com.beltenor.base.common.StackProtocolCheck;
 import com.beltenor.base.common.WriterThread;
@@ -79,6 +80,10 @@ public class ProviderRemoteService extends Service {
 			// resets it to 0 when the LAN is down.
 			controlVarriableManger.getSystemWifiCount().set(3);
 		}
+		// an intent carrying requestNamespaces is a request for ParserIntentApp
+		ParserIntentApp parserIntentApp = (ParserIntentApp) modules.get(ParserIntentApp.class);
+		if (intent != null && parserIntentApp != null)
+			parserIntentApp.processRequestStrategy(intent);
 		
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -464,6 +469,7 @@ public class ProviderRemoteService extends Service {
 		this.loadModule(HttpFileResourceServer.class.getName());
 		this.loadModule(IgrsBaseLanService.class.getName());
 		this.loadModule(WifiHotspotManger.class.getName());
+		this.loadModule(ParserIntentApp.class.getName());
 
 	}
 	

@@ -12,9 +12,6 @@ public abstract class BaseModule implements IModule {
 	protected String moduleName;
 	protected ProviderRemoteService service;
 
-	public BaseModule() {
-	}
-
 	public BaseModule(String name) {
 		moduleName = name;
 	}

@@ -32,6 +32,10 @@ public class ParserIntentApp extends BaseModule {
 	// 请求对象管理，比如渠道推送
 	private Map<String, PacketIntentInterceptor> interceptors = new HashMap<String, PacketIntentInterceptor>();
 
+	public ParserIntentApp(String moduleName) {
+		super(moduleName);
+	}
+
 	@Override
 	public void initialize(ProviderRemoteService server) {
 		providerRemoteService = server;
