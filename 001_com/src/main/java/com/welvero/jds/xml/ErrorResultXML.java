@@ -8,17 +8,21 @@ import com.welvero.jds.pojo.ErrorLog;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Reads errorcode.xml (&lt;error code=".." name=".."/&gt; entries) and posts each entry to the
  * handler as what 0 with the ErrorLog as obj, then what 1 at the end.
  */
 public class ErrorResultXML {
-	// The handler drops queued messages of the same what, so each entry waits until the one
-	// before it has been handled.
+	// The handler drops queued messages of the same what, so each entry is sent only after the
+	// one before it has been handled.
 	private static final long PAUSE = 150;
 
 	public void errorHandler(InputStream in, Handler handler) {
+		// A second handler on the same looper: its message runs after the entry, and the screen's
+		// removeMessages does not touch it.
+		Handler after = new Handler(handler.getLooper());
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
@@ -27,9 +31,14 @@ public class ErrorResultXML {
 				if (type == XmlPullParser.START_TAG && "error".equals(parser.getName())) {
 					ErrorLog log = new ErrorLog(parser.getAttributeValue(null, "code"),
 							parser.getAttributeValue(null, "name"));
-					while (handler.hasMessages(0))
-						Thread.sleep(10);
 					handler.sendMessage(handler.obtainMessage(0, log));
+					final CountDownLatch handled = new CountDownLatch(1);
+					after.post(new Runnable() {
+						public void run() {
+							handled.countDown();
+						}
+					});
+					handled.await();
 					Thread.sleep(PAUSE);
 				}
 				type = parser.next();
@@ -37,11 +46,6 @@ public class ErrorResultXML {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-		try {
-			while (handler.hasMessages(0))
-				Thread.sleep(10);
-		} catch (InterruptedException e) {
 		}
 		handler.sendEmptyMessage(1);
 	}
