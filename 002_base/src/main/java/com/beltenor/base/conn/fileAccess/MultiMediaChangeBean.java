@@ -45,12 +45,10 @@ public class MultiMediaChangeBean extends IgrsBaseBean {
 
 	@Override
 	public String payloadToXML() {
-		// Write tags are isRequestChangeFile and isMediaDbChange, but fromXML reads
-		// requestChangeFile and mediaDbChange; the names must match for a round trip.
 		StringBuilder bf = new StringBuilder(100);
-		addSingleItem(bf, "isRequestChangeFile",
+		addSingleItem(bf, "requestChangeFile",
 				String.valueOf(isRequestChangeFile));
-		addSingleItem(bf, "isMediaDbChange", String.valueOf(isMediaDbChange));
+		addSingleItem(bf, "mediaDbChange", String.valueOf(isMediaDbChange));
 		addSingleItem(bf, "scanAction", scanAction);
 		return bf.toString();
 	}
