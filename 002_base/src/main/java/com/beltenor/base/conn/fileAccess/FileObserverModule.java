@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
+import android.os.FileObserver;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -15,6 +17,7 @@ import com.beltenor.base.ProviderRemoteService;
 import com.beltenor.base.common.BaseModule;
 import com.beltenor.base.protocol.IQImpl;
 
+import java.io.File;
 import java.util.HashSet;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -28,6 +31,7 @@ public class FileObserverModule extends BaseModule {
 	private ProviderRemoteService context;
 	private RecursiveFileObserver watchFileChangeObserver;
 	private ContentObserver contentObserver;
+	private ScanSdCardFilesReceiver scanReceiver;
 	private HashSet<String> exludingPathSet;
 	private Handler hander;
 
@@ -106,6 +110,31 @@ public class FileObserverModule extends BaseModule {
 		resolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
 		resolver.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
 
+		// the media scanner's start and finish reach ScanSdCardFilesReceiver
+		IntentFilter scanFilter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
+		scanFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		scanFilter.addDataScheme("file");
+		context.registerReceiver(scanReceiver = new ScanSdCardFilesReceiver(), scanFilter);
+
+		// files added or removed in the share, its snapshots folders left out, are told at once
+		String shareRoot = mPreferences.getString("shareDirectory", "");
+		if (new File(shareRoot).isDirectory()) {
+			watchFileChangeObserver = new RecursiveFileObserver(shareRoot, FileObserver.CREATE
+					| FileObserver.DELETE | FileObserver.MOVED_FROM | FileObserver.MOVED_TO, exludingPathSet) {
+				@Override
+				public void onEvent(int event, String path) {
+					MultiMediaChangeBean multiMediaChangeBean = new MultiMediaChangeBean();
+					multiMediaChangeBean.setRequestChangeFile(true);
+					IQImpl fileChange = new IQImpl(multiMediaChangeBean.getChildElement(),
+							multiMediaChangeBean.getNamespace(), multiMediaChangeBean.payloadToXML());
+					fileChange.setType(IQ.Type.RESULT);
+					context.getReaderThreadWork().processPacket(fileChange);
+				}
+			};
+			watchFileChangeObserver.startWatching();
+		}
+		// the file server comes back with the share's new root (see startProxySharingDirectory)
+		context.getIgrsBaseLanService().checkSharingDirStatus(shareRoot);
 	}
 
 	/**
@@ -133,6 +162,11 @@ public class FileObserverModule extends BaseModule {
 
 		if (watchFileChangeObserver != null) {
 			watchFileChangeObserver.stopWatching();
+		}
+
+		if (scanReceiver != null) {
+			context.unregisterReceiver(scanReceiver);
+			scanReceiver = null;
 		}
 
 		// Unregistering once covers all three URIs registered in start.
