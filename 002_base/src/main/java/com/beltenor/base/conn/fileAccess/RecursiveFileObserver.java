@@ -3,13 +3,14 @@ package com.beltenor.base.conn.fileAccess;
 import android.os.FileObserver;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 /**
  * Watches a directory tree: one observer per directory, leaving out the directories whose name is
- * in the excluded set. onEvent gets the full path of the changed file.
+ * in the excluded set and links. onEvent gets the full path of the changed file.
  */
 public abstract class RecursiveFileObserver extends FileObserver {
 	private final String root;
@@ -43,7 +44,9 @@ public abstract class RecursiveFileObserver extends FileObserver {
 			if (children == null)
 				continue;
 			for (File child : children) {
-				if (child.isDirectory() && (excluded == null || !excluded.contains(child.getName())))
+				// links are not followed: one back to a parent would be walked for ever
+				if (child.isDirectory() && (excluded == null || !excluded.contains(child.getName()))
+						&& !Files.isSymbolicLink(child.toPath()))
 					dirs.add(child);
 			}
 		}
