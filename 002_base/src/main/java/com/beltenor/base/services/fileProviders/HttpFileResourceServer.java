@@ -93,6 +93,12 @@ public class HttpFileResourceServer extends BaseModule {
 		}
 		if (acceptThread != null) {
 			acceptThread.interrupt();
+			try {
+				// the port is free only once the blocked accept has returned
+				acceptThread.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			acceptThread = null;
 		}
 	}
