@@ -125,13 +125,15 @@ public class IgrsResourceManager {
 			cursor = context.getContentResolver().query(uri, projection, selection.toString(),
 					args.toArray(new String[args.size()]),
 					MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
-			if (cursor == null || !cursor.moveToPosition(Math.max(pageStart, 0))) {
+			if (cursor == null) {
 				return list;
 			}
-			do {
+			int skip = Math.max(pageStart, 0);
+			while ((pageCount <= 0 || list.size() < pageCount) && cursor.moveToNext()) {
 				String data = cursor.getString(0);
-				// LIKE treats '_' and '%' in the root as wildcards: check the prefix again
-				if (data == null || !data.startsWith(rootPrefix)) {
+				// LIKE treats '_' and '%' in the root as wildcards and ignores case: check the
+				// prefix again, and count the page only over the rows that pass
+				if (data == null || !data.startsWith(rootPrefix) || skip-- > 0) {
 					continue;
 				}
 				String name = cursor.getString(1) == null ? new File(data).getName()
@@ -144,7 +146,7 @@ public class IgrsResourceManager {
 						getUrlBySharePath(HttpFileResourceServer.SHARE_PREFIX
 								+ data.substring(rootPrefix.length())),
 						type.getTypeValue(), cursor.getLong(2)));
-			} while ((pageCount <= 0 || list.size() < pageCount) && cursor.moveToNext());
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "media query failed: " + e);
 		} finally {
