@@ -158,8 +158,7 @@ public class WriterThread extends BaseModule {
 			}
 			ConnectionConfiguration config = new ConnectionConfiguration(
 					mPreferences.getString("xmppServer", "127.0.0.1"), mPreferences.getInt("xmppPort", 5222), domain);
-			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-			config.setSASLAuthenticationEnabled(false);
+			// Smack's defaults: STARTTLS, then SASL PLAIN, as the server asks (its key is not checked)
 			// ProviderRemoteService's monitor does the reconnecting
 			config.setReconnectionAllowed(false);
 			config.setRosterLoadedAtLogin(true);
