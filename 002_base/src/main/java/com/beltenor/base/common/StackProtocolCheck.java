@@ -32,8 +32,7 @@ public class StackProtocolCheck {
 	}
 	/**
 	 * Returns true only on HTTP 200 with a parsed hostVersion longer than 5 characters that
-	 * compares greater than currentVersion ignoring case. The comparison is lexical, not numeric:
-	 * "1.0.10" sorts below "1.0.9".
+	 * compares greater than currentVersion (see compareVersions).
 	 */
 	public boolean isCurrentVersionCheck(){
 		boolean isNeedUpdate=false;
@@ -56,9 +55,9 @@ public class StackProtocolCheck {
                     PullParserServerUtil.parserVersionFromXMl(result,this);
                 	if (hostVersion != null){
              		   if(hostVersion.length()>5){
-             			   if(hostVersion.compareToIgnoreCase(currentVersion)>0){
+             			   if(compareVersions(hostVersion, currentVersion)>0){
              				   isNeedUpdate=true;
-             			   }else if(hostVersion.compareToIgnoreCase(currentVersion)<0){
+             			   }else if(compareVersions(hostVersion, currentVersion)<0){
              				   isNeedUpdate=false;
              			   }
              		   }
@@ -70,5 +69,18 @@ public class StackProtocolCheck {
         }
 		return isNeedUpdate;		
 		
+	}
+
+	/** dotted versions part by part, numbers by value ("1.0.10" is above "1.0.9", "1.0" equals "1.0.0") */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? Long.compare(Long.parseLong(p), Long.parseLong(q))
+					: p.compareToIgnoreCase(q);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 }
