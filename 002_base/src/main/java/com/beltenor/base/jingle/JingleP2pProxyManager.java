@@ -90,6 +90,15 @@ public class JingleP2pProxyManager {
 		}
 	}
 
+	/** the signalling server of the settings, also the domain of the JIDs that log in there */
+	private String stunServer() {
+		return context.getSharedPreferences("setting_infos", 0).getString("stunServer", "stun.p2plink.example");
+	}
+
+	private int stunPort() {
+		return context.getSharedPreferences("setting_infos", 0).getInt("stunPort", 5001);
+	}
+
 	/**
 	 * Connects only when not already online (state 2), so repeated calls with the same proxy reuse
 	 * a live connection.
@@ -111,11 +120,11 @@ public class JingleP2pProxyManager {
 
 		if (defaultJP2PProxy.getState() != 2) {
 			JP2PSettings jp2pSettings = new JP2PSettings();
-			jp2pSettings.setSignallingServer("stun.p2plink.example", 5001);
-			jp2pSettings.setStunServer("stun.p2plink.example", 3478);
+			jp2pSettings.setSignallingServer(stunServer(), stunPort());
+			jp2pSettings.setStunServer(stunServer(), 3478);
 
 			String bareJidName = CommonModelUtil.getBareJIDName(
-					StringUtils.parseName(localJID), "stun.p2plink.example");
+					StringUtils.parseName(localJID), stunServer());
 			// The resource comes from the full localJID here; resetProxy takes it as a separate
 			// argument.
 			jp2pSettings.setUser(bareJidName, password,
@@ -146,11 +155,11 @@ public class JingleP2pProxyManager {
 
 		if (defaultJP2PProxy.getState() != 2) {
 			JP2PSettings jp2pSettings = new JP2PSettings();
-			jp2pSettings.setSignallingServer("stun.p2plink.example", 5001);
-			jp2pSettings.setStunServer("stun.p2plink.example", 3478);
+			jp2pSettings.setSignallingServer(stunServer(), stunPort());
+			jp2pSettings.setStunServer(stunServer(), 3478);
 
 			String bareJidName = CommonModelUtil.getBareJIDName(
-					StringUtils.parseName(localJID), "stun.p2plink.example");
+					StringUtils.parseName(localJID), stunServer());
 			jp2pSettings.setUser(bareJidName, password, resource);
 			defaultJP2PProxy.setSettings(jp2pSettings);
 			defaultJP2PProxy.connect();

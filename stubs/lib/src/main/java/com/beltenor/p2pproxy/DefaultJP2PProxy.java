@@ -3,6 +3,7 @@ package com.beltenor.p2pproxy;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -15,7 +16,9 @@ import android.content.Context;
 
 /**
  * Logs into the signalling server of the settings (state 0 idle, 1 connecting, 2 online) and
- * opens relayed connections to a counterpart; see SignallingServer for the line protocol.
+ * opens relayed connections to a counterpart; see SignallingServer for the line protocol. The
+ * side that registered a listener serves the counterpart: the bytes of the relay go to the
+ * targetIp:targetPort it asked for (connectCounterpart) and the answers come back.
  * Error codes given to the callbacks: 1 network failure or connection lost, 2 login refused,
  * 3 relay refused.
  */
@@ -104,6 +107,9 @@ public class DefaultJP2PProxy {
 						return;
 					}
 					conn.connected(socket, decode(reply.length > 2 ? reply[2] : ""));
+					// the side that registered serves the target the counterpart asked for
+					if (cond == null && conn.getCondition().containsKey("targetPort"))
+						forward(conn);
 				} catch (IOException e) {
 					e.printStackTrace();
 					SignallingServer.closeQuietly(socket);
@@ -112,6 +118,34 @@ public class DefaultJP2PProxy {
 				}
 				if (listener != null)
 					listener.onConnect(conn);
+			}
+		});
+	}
+
+	/** Connects to the counterpart's targetIp:targetPort and copies bytes both ways until either side ends. */
+	private static void forward(JP2PConnection conn) throws IOException {
+		Map<String, String> target = conn.getCondition();
+		Socket socket = new Socket();
+		socket.connect(new InetSocketAddress(target.get("targetIp"), Integer.parseInt(target.get("targetPort"))), CONNECT_TIMEOUT);
+		copy(conn.getInputStream(), socket.getOutputStream(), conn, socket);
+		copy(socket.getInputStream(), conn.getOutputStream(), conn, socket);
+	}
+
+	private static void copy(final InputStream in, final OutputStream out, final JP2PConnection conn, final Socket socket) {
+		startThread(new Runnable() {
+			public void run() {
+				byte[] buffer = new byte[8192];
+				try {
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						out.write(buffer, 0, n);
+						out.flush();
+					}
+				} catch (IOException ignored) {
+				} finally {
+					SignallingServer.closeQuietly(socket);
+					conn.close();
+				}
 			}
 		});
 	}
