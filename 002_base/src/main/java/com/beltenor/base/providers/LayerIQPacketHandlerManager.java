@@ -431,7 +431,7 @@ public class LayerIQPacketHandlerManager extends BaseModule {
 										|| lanService.isExecuting()) {
 									controlVarriableManger.getLanOpenCloseDoor()
 											.compareAndSet(true, false);
-									if (!controlVarriableManger
+									if (controlVarriableManger
 											.getAutoServerLogin().get()) {
 										controlVarriableManger
 												.getAutoServerLogin().set(false);
