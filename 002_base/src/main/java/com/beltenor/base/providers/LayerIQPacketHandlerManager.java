@@ -716,8 +716,8 @@ public class LayerIQPacketHandlerManager extends BaseModule {
 						}
 						jingleP2pProxyManager
 								.registerP2pProxy(
-										toFullJid.replace("igrslink",
-												"stun.igrslink"),
+										toFullJid.replace("p2plink.example",
+												"stun.p2plink.example"),
 										jingleFileTransferBean
 												.getTransferFilePath(),
 										JingleP2pProxyManager.TransferType.OUT_COMMIN,
