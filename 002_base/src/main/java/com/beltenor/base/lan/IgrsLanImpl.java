@@ -643,6 +643,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 			}
 
 			slidingWindow.clear();
+			final LLService service = this.service;
 			taskEngine.submit(new Runnable() {
 				public void run() {
 					service.makeUnavailable();
