@@ -364,7 +364,8 @@ public class IgrsBaseLanService extends  BaseModule implements LanDiscoverProvid
 		// blocked by remote callbacks.
 		taskEngine.submit(new Runnable() {
 			public void run() {
-				
+				// one broadcast at a time: the task engine runs several of these at once
+				synchronized (fetchFriendsListCallbacks) {
 				// beginBroadcast must always be paired with finishBroadcast, hence the finally
 				// block; a second beginBroadcast before the first finishes throws
 				// IllegalStateException.
@@ -384,7 +385,7 @@ public class IgrsBaseLanService extends  BaseModule implements LanDiscoverProvid
 				   }finally{
 					   fetchFriendsListCallbacks.finishBroadcast();
 				}
-
+				}
 			}
 		});
 	}
