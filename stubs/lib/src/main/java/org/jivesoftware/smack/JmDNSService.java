@@ -116,7 +116,8 @@ public class JmDNSService extends LLService {
 
 	private static LLPresence toPresence(String serviceName, ServiceInfo info) {
 		LLPresence p = new LLPresence(serviceName);
-		if (info == null)
+		// a record known in part (an address before the TXT data) gives the name only
+		if (info == null || !info.hasData())
 			return p;
 		p.setNick(info.getPropertyString("1st"));
 		p.setType(info.getPropertyString("type"));

@@ -10,7 +10,10 @@ public interface LLPresenceListener {
 	/** A peer was found, or its data (host, port, TXT record) changed. */
 	void presenceNew(LLPresence presence);
 
-	/** A peer left; serviceNameReplace is true when the same host:port lives on under another name (a rename). */
+	/**
+	 * A peer left (its goodbye, or no answer to a lookup): serviceNameReplace is true when its name is gone
+	 * from the LAN, so that lists showing it are redrawn; every removal of this layer is one.
+	 */
 	void presenceRemove(LLPresence presence, boolean serviceNameReplace);
 
 	/** A peer opened (isAdd) or closed a connection to this host; devices are the peers connected now. */

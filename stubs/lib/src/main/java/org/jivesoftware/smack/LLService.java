@@ -153,12 +153,8 @@ public abstract class LLService {
 		LLPresence gone = presences.remove(serviceName);
 		if (gone == null)
 			return;
-		boolean replaced = false;
-		for (LLPresence p : presences.values())
-			if (p.getHost() != null && p.getHost().equals(gone.getHost()) && p.getPort() == gone.getPort())
-				replaced = true;
 		for (LLPresenceListener listener : presenceListeners)
-			listener.presenceRemove(gone, replaced);
+			listener.presenceRemove(gone, true);
 	}
 
 	/** Sends to the peer named by packet.getTo(), opening a connection if there is none. */
