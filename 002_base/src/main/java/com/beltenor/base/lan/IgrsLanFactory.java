@@ -40,7 +40,8 @@ public class IgrsLanFactory {
 		return instance;
 	}
 
-	private static void registerProviders() {
+	/** Also called by a LAN device of its own (stubs/device), which parses stanzas like the stack. */
+	public static void registerProviders() {
 		ProviderManager providerManager = ProviderManager.getInstance();
 		for (String name : KNOWN) {
 			providerManager.addExtensionProvider("query", NS + name, new LanExtensionProvider(NS + name));

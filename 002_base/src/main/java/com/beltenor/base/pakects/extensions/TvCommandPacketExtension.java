@@ -30,8 +30,24 @@ public class TvCommandPacketExtension extends TopCommonPacketExtension {
 		this.cmdValue = cmdValue;
 	}
 
+	public String getCmdClass() {
+		return cmdClass;
+	}
+
 	public String getCmdType() {
 		return cmdType;
+	}
+
+	public String getCmdParam() {
+		return cmdParam;
+	}
+
+	public String getCmdCtrl() {
+		return cmdCtrl;
+	}
+
+	public String getCmdValue() {
+		return cmdValue;
 	}
 
 	@Override
