@@ -51,6 +51,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 
 import org.jivesoftware.smack.JmDNSService;
@@ -89,7 +90,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 
 	private List<IgrsLanRecommendListener> recommendListeners = new ArrayList<IgrsLanRecommendListener>();
 	private List<IgrsLanTvCommandListener> tvCommandListeners = new ArrayList<IgrsLanTvCommandListener>();
-	private Map<LanAccessKeyCache, IgrsLanResourceListener> resourceListenerMap = new HashMap<LanAccessKeyCache, IgrsLanResourceListener>();
+	private Map<LanAccessKeyCache, IgrsLanResourceListener> resourceListenerMap = new ConcurrentHashMap<LanAccessKeyCache, IgrsLanResourceListener>();
 
 	// 存放窗口，对于想自己的
 	private LinkedHashMap<String, SlidingWindowsReply> slidingWindow = new LinkedHashMap<String, SlidingWindowsReply>();
