@@ -41,6 +41,10 @@ import org.jivesoftware.smack.util.AsynchronousResultListener;
  * makes it leave and end.
  *
  * Usage: LanDevice ADDRESS SERVICE_NAME DEVICE_TYPE [SHARE_DIR]
+ *
+ * It runs on a plain JVM: of Android it needs android-all on the classpath only for classes that are
+ * plain Java there (the packet classes load android.net.Uri and Parcelable). It registers the stack's
+ * extension providers itself rather than create the stack's IgrsLanImpl, which calls into Android.
  */
 public class LanDevice {
 	private static final String NOTIFY_OFFLINE = "http://www.igrs.org/lan_notify_offline";
