@@ -15,8 +15,11 @@ import com.beltenor.base.pakects.extensions.TvCommandPacketExtension;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,9 +39,10 @@ import org.jivesoftware.smack.util.AsynchronousResultListener;
  * The device answers each command (av/control) with a "track" command carrying answer(value), acks
  * commands and recommendations (av/playto) by their packet id as the stack does, and answers a
  * resource request (av/browse) with the files of its share directory. It prints what it sees, one
- * line each, on stdout. Lines on stdin: "send TO NAMESPACE [PAYLOAD]" sends a query, "leave" tells the
- * devices it knows that it goes offline and withdraws, "join" announces it again; the end of stdin
- * makes it leave and end.
+ * line each, on stdout. Lines on stdin: "send TO NAMESPACE [PAYLOAD]" sends a query, "reply TO ID
+ * NAMESPACE [PAYLOAD]" sends one under the packet id of a request, "fetch URL" fetches a URL and prints
+ * what it got, "leave" tells the devices it knows that it goes offline and withdraws, "join" announces
+ * it again; the end of stdin makes it leave and end.
  *
  * Usage: LanDevice ADDRESS SERVICE_NAME DEVICE_TYPE [SHARE_DIR]
  *
@@ -165,11 +169,25 @@ public class LanDevice {
 	private void command(String[] words) throws XMPPException {
 		if ("send".equals(words[0]) && words.length > 2)
 			send(words[1], null, new DefaultExt("query", words[2], words.length > 3 ? words[3] : ""));
+		else if ("reply".equals(words[0]) && words.length > 3) {
+			String[] query = words[3].split(" ", 2);
+			send(words[1], words[2], new DefaultExt("query", query[0], query.length > 1 ? query[1] : ""));
+		} else if ("fetch".equals(words[0]) && words.length > 1)
+			fetch(words[1]);
 		else if ("leave".equals(words[0]))
 			leave();
 		else if ("join".equals(words[0])) {
 			service.reannounceService(presence.getServiceName());
 			print("joined " + presence.getServiceName());
+		}
+	}
+
+	/** Fetches a URL and prints its body. */
+	private void fetch(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			print("fetched " + url + " " + new String(in.readAllBytes(), "UTF-8"));
+		} catch (IOException e) {
+			print("unfetched " + url + " " + e);
 		}
 	}
 
