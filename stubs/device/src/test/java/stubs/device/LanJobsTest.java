@@ -83,15 +83,15 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * The LAN jobs of the stack, run from a bound client against a LanDevice in another process (it runs
  * once for the class, on 127.0.0.2, with a second one on 127.0.0.3; this host is 127.0.0.1). Needs the
- * network namespace of test.sh.
+ * network namespace of test.sh. LanRequestsTest uses its setup and helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanJobsTest {
-	private static final String PEER = "aircon1";
-	private static final String AV = "http://www.igrs.org/av/";
+	static final String PEER = "aircon1";
+	static final String AV = "http://www.igrs.org/av/";
 	private static final String LOADING = "http://www.igrs.org/lan_service_loading";
 	private static final String CLOSING = "http://www.igrs.org/lan_service_closing";
-	private static final String CONNECTED = "http://www.igrs.org/spec2.0/lan_service_connectDVC_response";
+	static final String CONNECTED = "http://www.igrs.org/spec2.0/lan_service_connectDVC_response";
 	private static final String CONTROL_RESP = AV + "control_resp";
 	private static final String MARKER = "urn:test:marker";
 	private static final long WAIT = 30000;
@@ -102,22 +102,23 @@ public class LanJobsTest {
 	private static Process quietPeer;
 	private static final List<String> quietPeerLines = new CopyOnWriteArrayList<String>();
 	private static Writer peerInput;
-	private static final List<String> peerLines = new CopyOnWriteArrayList<String>();
+	static final List<String> peerLines = new CopyOnWriteArrayList<String>();
 	private static File peerShare;
-	private static File localShare;
+	static File localShare;
 
 	private ServiceController<ProviderRemoteService> controller;
 	private ProviderRemoteService prs;
+	IProviderExporterService front;
 	private IgrsBaseLanService lanService;
 	private IgrsBaseExporterLanService lan;
 	// each test announces this host under a name of its own
 	private static int hosts;
 	private final String hostName = "host" + ++hosts;
-	private String localName = hostName;
+	String localName = hostName;
 	private HandlerThread clientThread;
 	private Messenger messenger;
 	private final BlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
-	private final List<IgrsBaseQuery> iqs = new CopyOnWriteArrayList<IgrsBaseQuery>();
+	final List<IgrsBaseQuery> iqs = new CopyOnWriteArrayList<IgrsBaseQuery>();
 	private final List<List<IgrsLanInfo>> friendUpdates = new CopyOnWriteArrayList<List<IgrsLanInfo>>();
 
 	@BeforeClass
@@ -175,14 +176,15 @@ public class LanJobsTest {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		controller = Robolectric.buildService(ProviderRemoteService.class).create();
 		prs = controller.get();
-		IProviderExporterService front = IProviderExporterService.Stub.asInterface(client(prs.onBind(new Intent(IProviderExporterService.class.getName()))));
+		front = IProviderExporterService.Stub.asInterface(client(prs.onBind(new Intent(IProviderExporterService.class.getName()))));
 		IgrsBaseIgrsQueryCallback callback = new IgrsBaseIgrsQueryCallback.Stub() {
 			public void processIgrsQuery(IgrsBaseQuery iq) {
 				iqs.add(iq);
 			}
 		};
 		for (String namespace : new String[] { LOADING, CLOSING, CONNECTED, CONTROL_RESP, AV + "control", AV + "playto", AV + "AAA-info",
-				AV + "epg-info-response", AV + "epg-channel-version-request", MARKER })
+				AV + "epg-info-response", AV + "epg-channel-version-request", MARKER, AV + "epg-service-response", AV + "epg-play-response",
+				AV + "ts-response", AV + "epg-channel-total-response", AV + "epg-channel-version-response" })
 			front.registerIQCallback(callback, "query", namespace);
 		lanService = prs.getIgrsBaseLanService();
 		lan = IgrsBaseExporterLanService.Stub.asInterface(client(lanService.onBind(null)));
@@ -470,7 +472,7 @@ public class LanJobsTest {
 	}
 
 	/** Starts the LAN and waits until the peer and this host see each other. */
-	private void startLan() throws Exception {
+	void startLan() throws Exception {
 		wifi(true);
 		int mark = iqs.size();
 		int p = peerLines.size();
@@ -537,7 +539,7 @@ public class LanJobsTest {
 	}
 
 	/** Waits for an IQ to the apps, from index from on, of the namespace whose payload holds text. */
-	private IgrsBaseQuery awaitIq(int from, String namespace, String text) throws InterruptedException {
+	IgrsBaseQuery awaitIq(int from, String namespace, String text) throws InterruptedException {
 		long end = System.currentTimeMillis() + WAIT;
 		while (System.currentTimeMillis() < end) {
 			for (IgrsBaseQuery iq : iqs.subList(from, iqs.size())) {
@@ -563,13 +565,13 @@ public class LanJobsTest {
 		awaitIq(mark, MARKER, tag);
 	}
 
-	private static void peerSays(String line) throws Exception {
+	static void peerSays(String line) throws Exception {
 		peerInput.write(line + "\n");
 		peerInput.flush();
 	}
 
 	/** The peer sends this host a query (namespace and payload); returns its packet id. */
-	private String peerSends(String query) throws Exception {
+	String peerSends(String query) throws Exception {
 		int p = peerLines.size();
 		peerSays("send " + localName + " " + query);
 		String namespace = query.split(" ")[0];
@@ -581,7 +583,7 @@ public class LanJobsTest {
 	}
 
 	/** Waits for a line of the peer, from index from on, that matches regex. */
-	private static Matcher awaitPeer(int from, String regex) throws InterruptedException {
+	static Matcher awaitPeer(int from, String regex) throws InterruptedException {
 		return awaitLine(peerLines, from, regex);
 	}
 
