@@ -28,6 +28,7 @@ import com.beltenor.base.providers.LayerIQPacketHandlerManager;
 import com.beltenor.base.providers.RespondBusinessManager;
 import com.beltenor.base.services.fileProviders.HttpFileResourceServer;
 import com.beltenor.base.services.hotspot.WifiHotspotManger;
+import com.beltenor.base.services.lantransfer.IgrsBaseExporterLanService;
 import com.beltenor.base.services.lantransfer.IgrsBaseLanService;
 import com.beltenor.base.util.ParserServerConfig;
 
@@ -66,6 +67,9 @@ public class ProviderRemoteService extends Service {
 
 		ComposeContainerExporterModule composeModule = getComposeContainerExporterModule();
 		
+		// the LAN side is bound by its own interface's name
+		if (intent != null && IgrsBaseExporterLanService.class.getName().equals(intent.getAction()))
+			return getIgrsBaseLanService().onBind(intent);
 		if(composeModule == null)
 			return null;
 		else
