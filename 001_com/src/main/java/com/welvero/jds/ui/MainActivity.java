@@ -1,0 +1,267 @@
+package com.welvero.jds.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.beltenor.base.android.util.IgrsType;
+import com.beltenor.base.lan.IgrsLanInfo;
+import com.beltenor.base.services.lantransfer.IgrsBaseExporterLanService;
+import com.welvero.jds.igrs.GlobalControl;
+import com.welvero.jds.igrs.IgrsBaseProxyManager;
+import com.welvero.jds.igrs.TransmissionMultiMediaManager;
+import com.welvero.jds.pojo.Device;
+import com.welvero.jds.pojo.RequestBean;
+import com.welvero.jds.pojo.ResponseBean;
+import com.welvero.jds.sqlite.DeviceDAO;
+import com.welvero.jds.util.Contents;
+import com.welvero.jds.util.JsonUtil;
+import com.welvero.jds.util.RandomUtil;
+import com.welvero.jds.util.ShareDataUtil;
+
+import java.util.ArrayList;
+
+/**
+ * 主界面: the air conditioner's state (power, mode, set and indoor temperature, speed, faults) and its
+ * controls. Shown only behind the activation code (pref "veryflag", else LoginActivity); binds the
+ * base stack, lists the LAN's air conditioners, asks the chosen one for its state and sends each
+ * control as a RequestBean of its whole setting.
+ */
+public class MainActivity extends Activity {
+	private static final String CONTROL = "http://www.igrs.org/av/control";
+	// 模式 0-4 与风速 0-3 的名称 (SetModeActivity, SpleedActivity)
+	private static final int[] MODES = { R.string.setting_flowing_mode, R.string.setting_hot_mode, R.string.setting_cold_mode,
+			R.string.setting_no_wet_mode, R.string.setting_wind_updown_aoto };
+	private static final int[] SPEEDS = { R.string.speed_auto, R.string.speed_height, R.string.speed_low, R.string.speed_middle };
+
+	public static TransmissionMultiMediaManager transmissionMultiMediaManager;
+	public static ResponseBean responseBean;
+	private IgrsBaseProxyManager igrsBaseProxyManager = IgrsBaseProxyManager.getInstance();
+	private IgrsBaseExporterLanService igrsBaseExporterLanService;
+	private boolean connecting;
+	private Button openOrClose, setmode, setspeed;
+	private TextView degree, findoor, status;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.main);
+		openOrClose = (Button) findViewById(R.id.OpenOrClose);
+		setmode = (Button) findViewById(R.id.setmode);
+		setspeed = (Button) findViewById(R.id.setspeed);
+		degree = (TextView) findViewById(R.id.degree_value);
+		findoor = (TextView) findViewById(R.id.findoor);
+		status = (TextView) findViewById(R.id.airConditionStatus);
+		openOrClose.setOnClickListener(clickListener);
+		setmode.setOnClickListener(clickListener);
+		setspeed.setOnClickListener(clickListener);
+		findViewById(R.id.llayout_setdegree).setOnClickListener(clickListener);
+		findViewById(R.id.btnlianjie).setOnClickListener(clickListener);
+
+		// 激活码校验通过才能使用
+		if (ShareDataUtil.getInstans(this).getBoolean("veryflag", false))
+			connect();
+		else
+			startActivityForResult(new Intent(this, LoginActivity.class), Contents.CODELOGIN);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (connecting)
+			igrsBaseProxyManager.unBindOndestry(this);
+		super.onDestroy();
+	}
+
+	private void connect() {
+		connecting = true;
+		igrsBaseProxyManager.connectToIgrsBaseService(this, netConnectHandler);
+	}
+
+	/** 绑定基础协议的结果: arg2 20 连接成功 */
+	private Handler netConnectHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.arg2 == GlobalControl.SERVICE_CONNECT_SUCCESS) {
+				try {
+					igrsBaseExporterLanService = igrsBaseProxyManager.getLanNetWorkService();
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+				transmissionMultiMediaManager = new TransmissionMultiMediaManager(MainActivity.this,
+						igrsBaseProxyManager.getConnectService(), igrsBaseExporterLanService, resultHandler);
+				igrsBaseProxyManager.registerIgrsProxyResultConnectHandler(CONTROL, resultHandler);
+				query();
+			}
+		}
+	};
+
+	/** 空调的回复 (what 24): 它的状态 */
+	private Handler resultHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == GlobalControl.SEND_CONTROL_CMD_RCV) {
+				try {
+					ResponseBean bean = JsonUtil.getResponseBean((String) msg.obj);
+					showState(bean);
+					responseBean = bean;
+				} catch (Exception e) {
+					// 不是空调状态的回复: 界面不变
+					e.printStackTrace();
+				}
+			}
+		}
+	};
+
+	private void showState(ResponseBean bean) {
+		openOrClose.setText("1".equals(bean.getHspoweronoff()) ? R.string.string_open : R.string.shut_down);
+		setmode.setText(MODES[Integer.parseInt(bean.getHsrunmode())]);
+		setspeed.setText(SPEEDS[Integer.parseInt(bean.getHsrunwindspeed())]);
+		degree.setText(bean.getHssetdegree() + "℃");
+		findoor.setText(bean.getHsdegreeofindoor() + "℃");
+		// 故障码 "0" 为无故障
+		String faults = "0".equals(bean.getHsfaultcodeofindoor()) ? "" : getString(R.string.shinei_code) + ":" + bean.getHsfaultcodeofindoor();
+		if (!"0".equals(bean.getHsfaultcodeofoutdoor()))
+			faults += "  " + getString(R.string.shiwai_code) + ":" + bean.getHsfaultcodeofoutdoor();
+		status.setText(faults.trim());
+	}
+
+	/** 查询空调状态 */
+	private void query() {
+		if (!"".equals(Contents.DEVICE_NAME))
+			transmissionMultiMediaManager.sendBigContent(Contents.DEVICE_NAME, JsonUtil.createQueryBean().toJson(), Contents.ISWAN);
+	}
+
+	/** 当前状态的整套设置, 由调用者改一项后发送 */
+	private RequestBean controlBean() {
+		ResponseBean r = responseBean;
+		return new RequestBean("0", r.getHspoweronoff(), r.getHsrunmode(), r.getHsrunwindspeed(), r.getHssetdegree(),
+				r.getHsairdoorleftright(), r.getHsairdoorupdown(), r.getHssleep(), r.getHsmute(), r.getHssavepower(),
+				r.getHshigheffect(), r.getHsdualmodeswitch(), r.getHsscheduleon(), r.getHsscheduleoff(), r.getHslefttimeminutes(),
+				r.getHslefttimehours(), r.getHsairfresh(), "0", r.getHspresetno(), r.getHspresetflag(), r.getHspresetenable(), "0", "0");
+	}
+
+	private void send(RequestBean bean) {
+		transmissionMultiMediaManager.sendBigContent(Contents.DEVICE_NAME, bean.toJson(), Contents.ISWAN);
+	}
+
+	/** 局域网上的空调, 列出用户起的名字 (FTempDeviceList 再换回设备名) */
+	private void showLanDevices() {
+		ArrayList<String> names = new ArrayList<String>();
+		SharedPreferences share = ShareDataUtil.getInstans(this);
+		try {
+			if (igrsBaseExporterLanService != null) {
+				for (IgrsLanInfo info : igrsBaseExporterLanService.getFriendsList()) {
+					if (info.getDeviceType() == IgrsType.DeviceType.aircondition)
+						names.add(share.getString("lan" + info.getServiceName(), info.getServiceName()));
+				}
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		Intent i = new Intent(this, FTempDeviceList.class);
+		i.putStringArrayListExtra("fDevice", names);
+		startActivityForResult(i, Contents.RESULT_F_DEVICELIST);
+	}
+
+	/** 选中局域网设备: 没有它的设备记录时加一条, 再查询它的状态 */
+	private void chooseLanDevice(String name) {
+		Contents.DEVICE_NAME = name;
+		Contents.ISWAN = false;
+		String deviceName = RandomUtil.DeviceNameStringUtils(name);
+		DeviceDAO dao = new DeviceDAO(this);
+		if (dao.deviceByName(deviceName) == null) {
+			Device device = new Device();
+			device.setName(deviceName);
+			device.setRename(name);
+			dao.insertDevice(device);
+		}
+		query();
+	}
+
+	private View.OnClickListener clickListener = new View.OnClickListener() {
+		public void onClick(View v) {
+			if (v.getId() == R.id.btnlianjie) {
+				showLanDevices();
+				return;
+			}
+			if (responseBean == null) {
+				Toast.makeText(MainActivity.this, getString(R.string.choice_device), Toast.LENGTH_LONG).show();
+				return;
+			}
+			switch (v.getId()) {
+			case R.id.OpenOrClose:
+				RequestBean bean = controlBean();
+				bean.setHcpoweronoff("1".equals(responseBean.getHspoweronoff()) ? "0" : "1");
+				send(bean);
+				break;
+			case R.id.setmode:
+				Intent mode = new Intent(MainActivity.this, SetModeActivity.class);
+				mode.putExtra("modetype", Contents.RESULT_SET_MODE);
+				mode.putExtra("currenmode", Integer.parseInt(responseBean.getHsrunmode()));
+				startActivityForResult(mode, Contents.RESULT_SET_MODE);
+				break;
+			case R.id.llayout_setdegree:
+				Intent temp = new Intent(MainActivity.this, TempActivity.class);
+				temp.putExtra("degree", degree.getText().toString());
+				startActivityForResult(temp, Contents.MADE_SET_DEGREE);
+				break;
+			case R.id.setspeed:
+				Intent speed = new Intent(MainActivity.this, SpleedActivity.class);
+				speed.putExtra("speedtype", Contents.RESULT_SET_SPLEED);
+				speed.putExtra("setspleed", Integer.parseInt(responseBean.getHsrunwindspeed()));
+				startActivityForResult(speed, Contents.RESULT_SET_SPLEED);
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == Contents.CODELOGIN) {
+			// 激活码校验通过才继续, 否则再次校验
+			if (data != null && data.getBooleanExtra("flag", false))
+				connect();
+			else
+				startActivityForResult(new Intent(this, LoginActivity.class), Contents.CODELOGIN);
+			return;
+		}
+		if (data == null)
+			return;
+		RequestBean bean;
+		switch (requestCode) {
+		case Contents.RESULT_F_DEVICELIST:
+			// type 1 选中设备, type 2 改名后重新列出
+			if (data.getIntExtra("type", 0) == 1)
+				chooseLanDevice(data.getStringExtra("FdeviceNameId"));
+			else
+				showLanDevices();
+			break;
+		case Contents.RESULT_SET_MODE:
+			bean = controlBean();
+			bean.setHcsetmode(data.getStringExtra("setmode"));
+			send(bean);
+			break;
+		case Contents.MADE_SET_DEGREE:
+			bean = controlBean();
+			bean.setHcsetdegree(String.valueOf(data.getIntExtra("temps", 25)));
+			send(bean);
+			break;
+		case Contents.RESULT_SET_SPLEED:
+			bean = controlBean();
+			bean.setHcsetwindspeed(data.getStringExtra("spleedID"));
+			send(bean);
+			break;
+		}
+	}
+}
