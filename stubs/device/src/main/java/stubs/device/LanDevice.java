@@ -1,6 +1,7 @@
 // Stand-in for the air conditioner: a device of the LAN that the stack finds and drives. It is a second
 // LAN stack in a process of its own, built from the same link-local layer (stubs/lib) and the stack's
-// own packet classes, announced under its own service name and device type.
+// own packet classes, announced under its own service name and device type. It keeps the state of an
+// air conditioner and takes the app's commands (RequestBean JSON), answering its state (ResponseBean JSON).
 package stubs.device;
 
 import com.beltenor.base.android.util.IgrsType;
@@ -19,7 +20,15 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.jivesoftware.smack.JmDNSService;
 import org.jivesoftware.smack.LLPresence;
@@ -40,7 +49,8 @@ import org.jivesoftware.smack.util.AsynchronousResultListener;
  * devices it knows that it goes offline and withdraws, "join" announces it again; the end of stdin
  * makes it leave and end.
  *
- * Usage: LanDevice ADDRESS SERVICE_NAME DEVICE_TYPE [SHARE_DIR]
+ * Usage: LanDevice ADDRESS SERVICE_NAME DEVICE_TYPE [SHARE_DIR] [FIELD=VALUE...]; each FIELD=VALUE sets a
+ * field of the state at start (hsfaultcodeofindoor=E1, hsdegreeofindoor=28, ...).
  *
  * It runs on a plain JVM: of Android it needs android-all on the classpath only for classes that are
  * plain Java there (the packet classes load android.net.Uri and Parcelable). It registers the stack's
@@ -48,18 +58,26 @@ import org.jivesoftware.smack.util.AsynchronousResultListener;
  */
 public class LanDevice {
 	private static final String NOTIFY_OFFLINE = "http://www.igrs.org/lan_notify_offline";
+	// the fields of the status JSON
+	private static final String[] STATE = { "hscommandtype", "hspoweronoff", "hsfrequency", "hsfaultcodeofindoor", "hsfaultcodeofoutdoor",
+			"hsrunmode", "hsrunwindspeed", "hssleep", "hssetdegree", "hsdegreeofindoor", "hsdegreeofoutdoor", "hsairdoorleftright",
+			"hsairdoorupdown", "hshigheffect", "hsmute", "hsdualmodeswitch", "hsscheduleon", "hsscheduleoff", "hslefttimehours",
+			"hslefttimeminutes", "hsairfresh", "hssavepower", "hspresetenable", "hspresetflag", "hspresetno", "hsbusyflag", "hsdefrost",
+			"hspreventcoldair", "hsremoveresheat", "hsremoverescold", "refreshtime" };
 	private final LLPresence presence;
 	private final LLService service;
 	private final File shareDir;
-	// the value the device holds, set by the last command
-	private String state = "";
+	// the air conditioner's state, under the fields of its status JSON (ResponseBean)
+	private final Map<String, String> state = new LinkedHashMap<String, String>();
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 3) {
-			System.err.println("usage: LanDevice ADDRESS SERVICE_NAME DEVICE_TYPE [SHARE_DIR]");
+			System.err.println("usage: LanDevice ADDRESS SERVICE_NAME DEVICE_TYPE [SHARE_DIR] [FIELD=VALUE...]");
 			System.exit(2);
 		}
-		LanDevice device = new LanDevice(InetAddress.getByName(args[0]), args[1], args[2], args.length > 3 ? new File(args[3]) : null);
+		int fields = args.length > 3 && !args[3].contains("=") ? 4 : 3;
+		LanDevice device = new LanDevice(InetAddress.getByName(args[0]), args[1], args[2], fields == 4 ? new File(args[3]) : null,
+				Arrays.copyOfRange(args, fields, args.length));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
 		while ((line = in.readLine()) != null)
@@ -69,8 +87,15 @@ public class LanDevice {
 		System.exit(0);
 	}
 
-	LanDevice(InetAddress address, String serviceName, String deviceType, File shareDir) throws XMPPException {
+	LanDevice(InetAddress address, String serviceName, String deviceType, File shareDir, String[] fields) throws XMPPException {
 		this.shareDir = shareDir;
+		for (String field : STATE)
+			state.put(field, "0");
+		state.put("hssetdegree", "26");
+		state.put("hsdegreeofindoor", "28");
+		state.put("hsdegreeofoutdoor", "31");
+		for (String field : fields)
+			state.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
 		IgrsLanFactory.registerProviders();
 		presence = new LLPresence(serviceName);
 		presence.setNick(serviceName);
@@ -92,10 +117,27 @@ public class LanDevice {
 		print("ready " + presence.getServiceName());
 	}
 
-	/** The device's answer to a command value: it takes the value as its state and answers that state. */
+	/**
+	 * The device's answer to a command value: a RequestBean JSON sets each field it carries (hcX as hsX;
+	 * hcsetmode and hcsetwindspeed as the running mode and speed), unless it is a query (every field "0",
+	 * as JsonUtil.createQueryBean); it answers its state as a ResponseBean JSON.
+	 */
 	String answer(String cmdValue) {
-		state = cmdValue == null ? "" : cmdValue;
-		return state;
+		Map<String, String> command = new LinkedHashMap<String, String>();
+		try {
+			for (Map.Entry<String, JsonElement> field : JsonParser.parseString(cmdValue).getAsJsonObject().entrySet()) {
+				String name = field.getKey().replaceFirst("^hcset(mode|windspeed)$", "hsrun$1").replaceFirst("^hc", "hs");
+				if (state.containsKey(name) && !field.getValue().isJsonNull())
+					command.put(name, field.getValue().getAsString());
+			}
+		} catch (RuntimeException e) {
+			print("not a command: " + cmdValue);
+		}
+		if (!new HashSet<String>(command.values()).equals(Collections.singleton("0")))
+			state.putAll(command);
+		String answer = new Gson().toJson(state);
+		print("state " + answer);
+		return answer;
 	}
 
 	private void receive(Packet packet) {

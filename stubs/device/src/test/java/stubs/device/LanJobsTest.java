@@ -293,12 +293,12 @@ public class LanJobsTest {
 	@Test
 	public void commandsAndRecommendationsReachThePeer() throws Exception {
 		startLan();
-		// a command: the peer takes it, its track reply reaches the apps under control_resp
+		// a command: the peer takes it, its track reply (its new state) reaches the apps under control_resp
 		int p = peerLines.size();
-		IgrsBaseQuery track = sendCommand("set", "26");
-		Matcher received = awaitPeer(p, "received " + AV + "control from " + localName + " id (\\S+) .*<cmdType>set</cmdType>.*<cmdValue>26</cmdValue>");
+		IgrsBaseQuery track = sendCommand("set", "{\"hcsetdegree\":24}");
+		Matcher received = awaitPeer(p, "received " + AV + "control from " + localName + " id (\\S+) .*<cmdType>set</cmdType>.*hcsetdegree");
 		assertEquals(received.group(1), track.packetID);
-		assertTrue(track.payload, track.payload.contains("<cmdValue>26</cmdValue>"));
+		assertTrue(track.payload, track.payload.contains("&quot;hssetdegree&quot;:&quot;24&quot;"));
 		// this host acks the reply by its packet id
 		awaitPeer(p, "ack " + track.packetID + " from " + localName);
 		assertEquals(2001, lan.sendLanCmdMessage(new LanReferenceCmdInfoBean(), null));
