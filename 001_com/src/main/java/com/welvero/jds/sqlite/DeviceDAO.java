@@ -153,14 +153,13 @@ public class DeviceDAO {
 	}
 
 	/**
-	 * It does not close the helper. The three values are bound to the placeholders in the order
-	 * they appear in the array.
+	 * It does not close the helper.
 	 */
 	public void updateShareByNameAndId(String id, String name, String power) {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		String where = "deviceid=? and name=?";
 		db.execSQL("update deviceshare set shardpower=? where " + where,
-				new String[] { power, name, id });
+				new String[] { power, id, name });
 	}
 
 	/**
