@@ -291,9 +291,7 @@ public class CustomMadeActivity extends Activity {
 				break;
 			case R.id.madesure:
 				Intent result = new Intent();
-				// The result code is set without the result intent, so the extras put below never
-				// reach the caller.
-				CustomMadeActivity.this.setResult(Contents.RESULTCUSTOM);
+				CustomMadeActivity.this.setResult(Contents.RESULTCUSTOM, result);
 				if (mode.getTag() != null) {
 					result.putExtra("madesetmode", mode.getTag().toString());
 				}
