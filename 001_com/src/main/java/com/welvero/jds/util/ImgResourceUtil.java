@@ -184,33 +184,32 @@ public class ImgResourceUtil {
 	}
 
 	/**
-	 * Throws if info has fewer than 4 characters. Only the first 4 are searched, and a match at
-	 * index 0 is ignored because the test is greater than 0.
+	 * Only the first 4 characters are searched.
 	 */
 	public static int getWherther(String info) {
-		String s =info.substring(0, 4);
-		if (s.indexOf("晴") > 0 ) {
+		String s =info.length() > 4 ? info.substring(0, 4) : info;
+		if (s.indexOf("晴") >= 0 ) {
 			return R.drawable.qing;
 		}
-		else if (s.indexOf("阴天")>0) {
+		else if (s.indexOf("阴天")>=0) {
 			return R.drawable.yintian;
 		}
-		else if (s.indexOf("多云") > 0) {
+		else if (s.indexOf("多云") >= 0) {
 			return com.beltenor.base.R.drawable.gray;
 		} 
-		else if (s.indexOf("雹") > 0) {
+		else if (s.indexOf("雹") >= 0) {
 			return com.beltenor.base.R.drawable.folder;
 		}
-		 else if (s.indexOf("暴雨") > 0) {
+		 else if (s.indexOf("暴雨") >= 0) {
 				return com.beltenor.base.R.drawable.corp_name;
 		}
-		else if (s.indexOf("中雨") > 0) {
+		else if (s.indexOf("中雨") >= 0) {
 			return R.drawable.zhongyu;
 		}
-		else if (s.indexOf("雨") > 0 ) {
+		else if (s.indexOf("雨") >= 0 ) {
 			return R.drawable.xiaoyu;
 		}
-		else if (s.indexOf("雪") > 0) {
+		else if (s.indexOf("雪") >= 0) {
 			return R.drawable.xiaoxue;
 		}
 		else
