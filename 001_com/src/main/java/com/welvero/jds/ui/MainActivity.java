@@ -1,15 +1,22 @@
 package com.welvero.jds.ui;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,22 +26,32 @@ import com.beltenor.base.services.lantransfer.IgrsBaseExporterLanService;
 import com.welvero.jds.igrs.GlobalControl;
 import com.welvero.jds.igrs.IgrsBaseProxyManager;
 import com.welvero.jds.igrs.TransmissionMultiMediaManager;
+import com.welvero.jds.igrs.widwet.MyElistAdapter;
 import com.welvero.jds.pojo.Device;
 import com.welvero.jds.pojo.RequestBean;
 import com.welvero.jds.pojo.ResponseBean;
+import com.welvero.jds.pojo.weather.Weatherinfo;
 import com.welvero.jds.sqlite.DeviceDAO;
 import com.welvero.jds.util.Contents;
+import com.welvero.jds.util.ExitDlg;
+import com.welvero.jds.util.ImgResourceUtil;
 import com.welvero.jds.util.JsonUtil;
+import com.welvero.jds.util.PopupWindowUtil;
 import com.welvero.jds.util.RandomUtil;
 import com.welvero.jds.util.ShareDataUtil;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Properties;
+import java.util.Scanner;
 
 /**
  * 主界面: the air conditioner's state (power, mode, set and indoor temperature, speed, faults) and its
  * controls. Shown only behind the activation code (pref "veryflag", else LoginActivity); binds the
  * base stack, lists the LAN's air conditioners, asks the chosen one for its state and sends each
- * control as a RequestBean of its whole setting.
+ * control as a RequestBean of its whole setting. From here: the settings list, presets, timers, smart
+ * mode, the weather of the chosen city, fault detection and About.
  */
 public class MainActivity extends Activity {
 	private static final String CONTROL = "http://www.igrs.org/av/control";
@@ -49,7 +66,10 @@ public class MainActivity extends Activity {
 	private IgrsBaseExporterLanService igrsBaseExporterLanService;
 	private boolean connecting;
 	private Button openOrClose, setmode, setspeed;
-	private TextView degree, findoor, status;
+	private TextView degree, findoor, status, outdoor, humidity, say;
+	private MyElistAdapter settings;
+	// 自动刷新状态的间隔 (毫秒), 0 为关闭
+	private long refresh;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +87,23 @@ public class MainActivity extends Activity {
 		setspeed.setOnClickListener(clickListener);
 		findViewById(R.id.llayout_setdegree).setOnClickListener(clickListener);
 		findViewById(R.id.btnlianjie).setOnClickListener(clickListener);
+		outdoor = (TextView) findViewById(R.id.temperature);
+		humidity = (TextView) findViewById(R.id.sd);
+		say = (TextView) findViewById(R.id.text_content);
+		for (int id : new int[] { R.id.lnlayCity, R.id.rlayout_right3, R.id.bgkongtiao, R.id.Preset, R.id.naozhong, R.id.Smart, R.id.More })
+			findViewById(id).setOnClickListener(clickListener);
+
+		// 无线网络关着: 提示, 可去系统设置打开
+		if (!((WifiManager) getSystemService(WIFI_SERVICE)).isWifiEnabled())
+			new ExitDlg(this).wifiShowDlg(new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+				}
+			});
+		// 选过的城市: 显示它的天气
+		String city = ShareDataUtil.getShareConfigInstans(this).getString("citycode", null);
+		if (city != null)
+			fetchWeather(city);
 
 		// 激活码校验通过才能使用
 		if (ShareDataUtil.getInstans(this).getBoolean("veryflag", false))
@@ -76,7 +113,21 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			new ExitDlg(this).exitShowDlg(new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					finish();
+				}
+			});
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
 	protected void onDestroy() {
+		resultHandler.removeCallbacks(refreshTask);
 		if (connecting)
 			igrsBaseProxyManager.unBindOndestry(this);
 		super.onDestroy();
@@ -114,6 +165,14 @@ public class MainActivity extends Activity {
 					ResponseBean bean = JsonUtil.getResponseBean((String) msg.obj);
 					showState(bean);
 					responseBean = bean;
+					// 定时的回复: 记下这个定时的开关
+					if (Contents.IS_SHARED) {
+						Contents.IS_SHARED = false;
+						new DeviceDAO(MainActivity.this).updateShareByNameAndId(Contents.DEVICEID + "", Contents.SHARED_ID + "",
+								Contents.SHAEWD_PWER + "");
+					}
+					if (settings != null)
+						settings.notifyDataSetChanged();
 				} catch (Exception e) {
 					// 不是空调状态的回复: 界面不变
 					e.printStackTrace();
@@ -134,6 +193,90 @@ public class MainActivity extends Activity {
 			faults += "  " + getString(R.string.shiwai_code) + ":" + bean.getHsfaultcodeofoutdoor();
 		status.setText(faults.trim());
 	}
+
+	/** 城市的天气, 取自天气服务器 (设置 weatherUrl) */
+	private void fetchWeather(final String code) {
+		new Thread() {
+			public void run() {
+				Weatherinfo info = null;
+				try {
+					Properties config = new Properties();
+					config.load(MainActivity.class.getResourceAsStream("server_config.properties"));
+					InputStream in = new URL(config.getProperty("weatherUrl") + code).openStream();
+					info = JsonUtil.getWeatherinfo(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				weatherHandler.obtainMessage(0, info).sendToTarget();
+			}
+		}.start();
+	}
+
+	/** 天气: 室外温度, 湿度, 今天的天气和图标; 取不到时提示 */
+	private Handler weatherHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			Weatherinfo info = (Weatherinfo) msg.obj;
+			if (info == null) {
+				say.setText(R.string.weather_fault);
+				return;
+			}
+			String today = info.getData().get(0).getWeather();
+			outdoor.setText(info.getLive().getTemperature());
+			humidity.setText(info.getLive().getHumidity());
+			((ImageView) findViewById(R.id.tianqi)).setImageResource(ImgResourceUtil.getWherther(today));
+			say.setText(today);
+		}
+	};
+
+	/** 自动刷新: 现在查询, 每隔 refresh 毫秒再查询 */
+	private Runnable refreshTask = new Runnable() {
+		public void run() {
+			query();
+			resultHandler.postDelayed(this, refresh);
+		}
+	};
+
+	/** 设置列表 (MyElistAdapter) 的一项: 发送那一项的设置; 第 6 组为自动刷新 1, 3, 5 分钟或关闭 */
+	private ExpandableListView.OnChildClickListener settingListener = new ExpandableListView.OnChildClickListener() {
+		public boolean onChildClick(ExpandableListView parent, View v, int group, int child, long id) {
+			String value = String.valueOf(child);
+			RequestBean bean = controlBean();
+			switch (group) {
+			case 0:
+				// 睡眠 1-4, 最后一项为关
+				bean.setHcsleep(child == 4 ? "0" : String.valueOf(child + 1));
+				break;
+			case 1:
+				bean.setHcairdoorleftright(value);
+				break;
+			case 2:
+				bean.setHcairdoorupdown(value);
+				break;
+			case 3:
+				bean.setHcmute(value);
+				break;
+			case 4:
+				bean.setHcdualmodeswitch(value);
+				break;
+			case 5:
+				bean.setHcairfresh(value);
+				break;
+			case 6:
+				resultHandler.removeCallbacks(refreshTask);
+				refresh = child < 3 ? new int[] { 1, 3, 5 }[child] * 60000 : 0;
+				if (refresh > 0)
+					refreshTask.run();
+				return true;
+			case 7:
+				bean.setHcsavepower(value);
+				break;
+			}
+			send(bean);
+			return true;
+		}
+	};
 
 	/** 查询空调状态 */
 	private void query() {
@@ -194,6 +337,14 @@ public class MainActivity extends Activity {
 				showLanDevices();
 				return;
 			}
+			if (v.getId() == R.id.lnlayCity) {
+				startActivityForResult(new Intent(MainActivity.this, CityListChoice.class), Contents.CITYRESULTCODE);
+				return;
+			}
+			if (v.getId() == R.id.rlayout_right3) {
+				startActivity(new Intent(MainActivity.this, AboutActivity.class));
+				return;
+			}
 			if (responseBean == null) {
 				Toast.makeText(MainActivity.this, getString(R.string.choice_device), Toast.LENGTH_LONG).show();
 				return;
@@ -220,6 +371,41 @@ public class MainActivity extends Activity {
 				speed.putExtra("speedtype", Contents.RESULT_SET_SPLEED);
 				speed.putExtra("setspleed", Integer.parseInt(responseBean.getHsrunwindspeed()));
 				startActivityForResult(speed, Contents.RESULT_SET_SPLEED);
+				break;
+			case R.id.Smart:
+				Intent smart = new Intent(MainActivity.this, SmartActivity.class);
+				smart.putExtra("Temp", outdoor.getText().toString());
+				smart.putExtra("sd", humidity.getText().toString());
+				smart.putExtra("findoor", findoor.getText().toString());
+				startActivityForResult(smart, Contents.RESULT_SMART);
+				break;
+			case R.id.bgkongtiao:
+				Intent detect = new Intent(MainActivity.this, DetectActivity.class);
+				detect.putExtra("faultcodeofindoor", responseBean.getHsfaultcodeofindoor());
+				detect.putExtra("faultcodeofoutdoor", responseBean.getHsfaultcodeofoutdoor());
+				detect.putExtra("hsdefrost", responseBean.getHsdefrost());
+				detect.putExtra("hspreventcoldair", responseBean.getHspreventcoldair());
+				detect.putExtra("hsremoveresheat", responseBean.getHsremoveresheat());
+				detect.putExtra("hsremoverescold", responseBean.getHsremoverescold());
+				startActivity(detect);
+				break;
+			case R.id.Preset:
+				startActivity(new Intent(MainActivity.this, CustomListActivity.class).putExtra("requestBean", controlBean()));
+				break;
+			case R.id.naozhong:
+				startActivity(new Intent(MainActivity.this, SharedListActivity.class).putExtra("requestBean", controlBean()));
+				break;
+			case R.id.More:
+				// 设置: 弹出的可展开列表
+				LinearLayout layout = (LinearLayout) View.inflate(MainActivity.this, R.layout.settings, null);
+				ExpandableListView list = (ExpandableListView) layout.findViewById(R.id.expandableListView);
+				list.setAdapter(settings = new MyElistAdapter(MainActivity.this));
+				list.setOnChildClickListener(settingListener);
+				try {
+					PopupWindowUtil.makePopupWindow(MainActivity.this, layout, true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				break;
 			}
 		}
@@ -260,6 +446,17 @@ public class MainActivity extends Activity {
 		case Contents.RESULT_SET_SPLEED:
 			bean = controlBean();
 			bean.setHcsetwindspeed(data.getStringExtra("spleedID"));
+			send(bean);
+			break;
+		case Contents.CITYRESULTCODE:
+			ShareDataUtil.getShareConfigInstans(this).edit().putString("citycode", data.getStringExtra("code")).commit();
+			fetchWeather(data.getStringExtra("code"));
+			break;
+		case Contents.RESULT_SMART:
+			// 智能模式: 建议的模式和温度
+			bean = controlBean();
+			bean.setHcsetmode(String.valueOf(data.getIntExtra("model", 0)));
+			bean.setHcsetdegree(String.valueOf(data.getIntExtra("temperature", 25)));
 			send(bean);
 			break;
 		}

@@ -22,6 +22,14 @@ public class Weatherinfo {
 		private String temperature;//"12℃"
 		private String humidity;//"61%"
 		private String winddirect;
+
+		public String getTemperature() {
+			return temperature;
+		}
+
+		public String getHumidity() {
+			return humidity;
+		}
 	}
 
 	/**
@@ -33,6 +41,18 @@ public class Weatherinfo {
 		private String weather;
 		private String temperature;
 		private String winddirect;
+
+		public String getWeather() {
+			return weather;
+		}
+	}
+
+	public Live getLive() {
+		return live;
+	}
+
+	public List<Data> getData() {
+		return data;
 	}
 
 	@Override
