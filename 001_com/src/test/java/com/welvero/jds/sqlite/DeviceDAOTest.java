@@ -53,6 +53,10 @@ public class DeviceDAOTest {
 		assertEquals("2000", dao.deviceShareByNameAndID(4, "2").getTime());
 		assertEquals(2, dao.deviceShareByName("4").size());
 		assertEquals(1, dao.deviceShareByTime("1000").size());
+		// a timer's switch by device and slot
+		dao.updateShareByNameAndId("4", "1", "0");
+		assertEquals(0, dao.deviceShareByNameAndID(4, "1").getShardpower());
+		assertEquals(1, dao.deviceShareByNameAndID(4, "2").getShardpower());
 	}
 
 	@Test

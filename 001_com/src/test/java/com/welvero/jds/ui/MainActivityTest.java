@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.beltenor.base.protocol.IQImpl;
 import com.welvero.jds.igrs.IgrsBaseProxyManager;
 import com.welvero.jds.igrs.TransmissionMultiMediaManager;
 import com.welvero.jds.pojo.Device;
+import com.welvero.jds.pojo.DeviceShare;
 import com.welvero.jds.service.ServiceRquest;
 import com.welvero.jds.sqlite.DeviceDAO;
 import com.welvero.jds.util.Contents;
@@ -33,7 +37,11 @@ import com.welvero.jds.util.RandomUtil;
 import com.welvero.jds.util.ResultTempValue;
 import com.welvero.jds.util.ShareDataUtil;
 
+import java.net.InetAddress;
+import java.net.URL;
+import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
@@ -54,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Host;
 import stubs.host.ShadowTargetSdkContextImpl;
+import stubs.weather.WeatherServer;
 
 /**
  * MainActivity and ServiceRquest with the stack as the phone runs it (Host) and the air conditioner's
@@ -217,6 +226,149 @@ public class MainActivityTest {
 		assertTrue(AppTestUtil.idleUntil(() -> "空调设置成功！".equals(ShadowToast.getTextOfLatestToast()), WAIT));
 	}
 
+	@Test
+	public void theSettingsListSendsEachChoiceAndShowsTheNewState() throws Exception {
+		MainActivity a = start(true);
+		choose(a);
+		a.findViewById(R.id.More).performClick();
+		ExpandableListView list = (ExpandableListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.expandableListView);
+		// mute, then energy saving: each is sent with the state before it, each row shows it on
+		int mark = lines.size();
+		tap(list, 3, 1);
+		awaitDevice(mark, "\"hsmute\":\"1\"");
+		assertTrue(AppTestUtil.idleUntil(() -> "1".equals(MainActivity.responseBean.getHsmute()), WAIT));
+		mark = lines.size();
+		tap(list, 7, 1);
+		awaitDevice(mark, "\"hsmute\":\"1\"", "\"hssavepower\":\"1\"");
+		assertTrue(AppTestUtil.idleUntil(() -> "1".equals(MainActivity.responseBean.getHssavepower()), WAIT));
+		for (int group : new int[] { 3, 7 })
+			assertEquals(a.getString(R.string.a_open), ((TextView) list.getExpandableListAdapter().getGroupView(group, false, null, list)
+					.findViewById(R.id.test_flag)).getText().toString());
+		// auto refresh every minute: the state is asked now and a minute later
+		mark = lines.size();
+		tap(list, 6, 0);
+		awaitDevice(mark, "");
+		mark = lines.size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		awaitDevice(mark, "");
+	}
+
+	@Test
+	public void theChosenCitysWeatherIsShownAndSmartModeAppliesItsSuggestion() throws Exception {
+		Properties config = new Properties();
+		config.load(MainActivity.class.getResourceAsStream("server_config.properties"));
+		WeatherServer weather = new WeatherServer(InetAddress.getByName("127.0.0.1"), new URL(config.getProperty("weatherUrl")).getPort(),
+				WeatherServer.class.getResourceAsStream("weather.txt"));
+		weather.start();
+		try {
+			MainActivity a = start(true);
+			choose(a);
+			// a city the weather server does not know, then one it knows
+			city(a, "上海");
+			await(a, R.id.text_content, a.getString(R.string.weather_fault));
+			city(a, "北京");
+			await(a, R.id.text_content, "晴");
+			assertEquals("101010100", ShareDataUtil.getShareConfigInstans(a).getString("citycode", null));
+			assertEquals("30℃ 40%", text(a, R.id.temperature) + " " + text(a, R.id.sd));
+			assertEquals(R.drawable.qing, shadowOf(((ImageView) a.findViewById(R.id.tianqi)).getDrawable()).getCreatedFromResId());
+			// 30℃ outside and 29℃ inside: cooling at 26℃
+			int mark = lines.size();
+			answer(a, open(a, R.id.Smart), R.id.smartChoice);
+			awaitDevice(mark, "\"hsrunmode\":\"2\"", "\"hssetdegree\":\"26\"");
+		} finally {
+			weather.stop();
+		}
+	}
+
+	@Test
+	public void detectionOfTheDevicesFaultLeadsToTheFaultScreen() throws Exception {
+		MainActivity a = start(true);
+		choose(a);
+		Activity detect = open(a, R.id.bgkongtiao);
+		shadowOf(a).getNextStartedActivity();
+		assertEquals("E5", detect.getIntent().getStringExtra("faultcodeofindoor"));
+		assertEquals("0", detect.getIntent().getStringExtra("hsdefrost"));
+		assertTrue(AppTestUtil.idleUntil(() -> shadowOf(detect).peekNextStartedActivity() != null, WAIT));
+		assertEquals(FaultFaildActivity.class.getName(), shadowOf(detect).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPresetIsStoredAndTheChosenOneSent() throws Exception {
+		MainActivity a = start(true);
+		choose(a);
+		Activity list = open(a, R.id.Preset);
+		int id = new DeviceDAO(a).deviceByName(RandomUtil.DeviceNameStringUtils(DEVICE)).getId();
+		assertEquals(5, new DeviceDAO(a).deviceCustomByName(id + "").size());
+		shadowOf((ListView) list.findViewById(R.id.lvCustomdList)).performItemClick(1);
+		Intent edit = shadowOf(list).getNextStartedActivity();
+		Activity made = Robolectric.buildActivity(CustomMadeActivity.class, edit).setup().get();
+		// mute on: the preset's speed becomes low; left-right wind sweeps; both are stored
+		answer(made, open(made, R.id.made_sethcmute), R.id.made_hcmute_close);
+		answer(made, open(made, R.id.made_setleftright), R.id.made_leftright_saolue);
+		assertEquals("1 2 1", new DeviceDAO(a).deviceCustomByNameAndId(id + "", "2").getMute() + " "
+				+ new DeviceDAO(a).deviceCustomByNameAndId(id + "", "2").getSpleed() + " "
+				+ new DeviceDAO(a).deviceCustomByNameAndId(id + "", "2").getWindleftright());
+		int mark = lines.size();
+		made.findViewById(R.id.madesure).performClick();
+		awaitDevice(mark, "\"hsrunwindspeed\":\"2\"", "\"hsairdoorleftright\":\"1\"", "\"hsmute\":\"1\"");
+		assertEquals("1", shadowOf(made).getResultIntent().getStringExtra("madesethcmute"));
+		shadowOf(list).receiveResult(edit, shadowOf(made).getResultCode(), shadowOf(made).getResultIntent());
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void timerSlotsAreStoredAndSentAndTheDevicesReplyRecorded() throws Exception {
+		MainActivity a = start(true);
+		choose(a);
+		Activity list = open(a, R.id.naozhong);
+		ListView slots = (ListView) list.findViewById(R.id.lvSharedList);
+		assertEquals(5, slots.getCount());
+		// slot 1 on: sent to the device; its reply records the slot's switch (set back here to see it)
+		DeviceDAO dao = new DeviceDAO(a);
+		int id = dao.deviceByName(RandomUtil.DeviceNameStringUtils(DEVICE)).getId();
+		int mark = lines.size();
+		slots.getAdapter().getView(0, null, slots).findViewById(R.id.off_on).performClick();
+		DeviceShare slot = dao.deviceShareByNameAndID(id, "1");
+		slot.setShardpower(0);
+		dao.updateShare(slot);
+		awaitDevice(mark, "\"hspresetenable\":\"1\",\"hspresetflag\":\"1\",\"hspresetno\":\"1\"");
+		assertTrue(AppTestUtil.idleUntil(() -> !Contents.IS_SHARED, WAIT));
+		assertEquals(1, dao.deviceShareByNameAndID(id, "1").getShardpower());
+		// its time set to 07:05 and sent
+		shadowOf(slots).performItemClick(0);
+		Activity shared = Robolectric.buildActivity(SharedActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		Activity time = open(shared, R.id.relativteTime);
+		((NumberPicker) time.findViewById(R.id.hour)).setValue(7);
+		((NumberPicker) time.findViewById(R.id.mins)).setValue(5);
+		answer(shared, time, R.id.tempQ);
+		assertEquals("07:05", RandomUtil.fotmatDate(new java.sql.Date(Long.parseLong(dao.deviceShareByNameAndID(id, "1").getTime())), "HH:mm"));
+		mark = lines.size();
+		shared.findViewById(R.id.btnSure).performClick();
+		awaitDevice(mark, "\"hspresetno\":\"1\"");
+	}
+
+	/** Chooses the stand-in from the LAN list and waits for its state. */
+	private static void choose(MainActivity a) throws Exception {
+		assertTrue(AppTestUtil.idleUntil(() -> MainActivity.transmissionMultiMediaManager != null && listed(DEVICE), WAIT));
+		a.findViewById(R.id.btnlianjie).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 32, new Intent().putExtra("type", 1).putExtra("FdeviceNameId", DEVICE));
+		await(a, R.id.findoor, "29℃");
+	}
+
+	/** Taps a child row of the settings list. */
+	private static void tap(ExpandableListView list, int group, int child) {
+		list.expandGroup(group);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+	}
+
+	/** Chooses a city on CityListChoice by its name. */
+	private static void city(Activity a, String name) throws Exception {
+		Activity city = open(a, R.id.lnlayCity);
+		((EditText) city.findViewById(R.id.edtseach)).setText(name);
+		shadowOf((ListView) city.findViewById(R.id.lvCity)).performItemClick(0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+	}
+
 	private MainActivity start(boolean licensed) {
 		ShareDataUtil.getInstans(app).edit().putBoolean("veryflag", licensed).commit();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -226,7 +378,7 @@ public class MainActivityTest {
 	/** Clicks view on the main screen and shows the screen it starts. */
 	private static Activity open(Activity a, int view) throws Exception {
 		a.findViewById(view).performClick();
-		Intent intent = shadowOf(a).peekNextStartedActivityForResult().intent;
+		Intent intent = shadowOf(a).peekNextStartedActivity();
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
@@ -265,7 +417,11 @@ public class MainActivityTest {
 		assertEquals(text, text(a, id));
 	}
 
-	private static void awaitDevice(int from, String text) throws InterruptedException {
-		assertNotNull("device: " + lines.subList(from, lines.size()), Host.awaitLine(lines, from, "^state .*" + Pattern.quote(text), WAIT));
+	/** Waits for a state of the device with each text, in the order of its fields. */
+	private static void awaitDevice(int from, String... texts) throws InterruptedException {
+		String regex = "^state ";
+		for (String text : texts)
+			regex += ".*" + Pattern.quote(text);
+		assertNotNull("device: " + lines.subList(from, lines.size()), Host.awaitLine(lines, from, regex, WAIT));
 	}
 }

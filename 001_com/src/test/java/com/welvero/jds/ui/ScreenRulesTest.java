@@ -1,0 +1,160 @@
+package com.welvero.jds.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.welvero.jds.pojo.Device;
+import com.welvero.jds.pojo.DeviceCustom;
+import com.welvero.jds.sqlite.DeviceDAO;
+import com.welvero.jds.util.Contents;
+import com.welvero.jds.util.ImgResourceUtil;
+import com.welvero.jds.util.JsonUtil;
+import com.welvero.jds.util.RandomUtil;
+import com.welvero.jds.util.ShareDataUtil;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The main screen's dialogs and About, and the rules the screens rest on: smart mode, timer times, presets, weather icons. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenRulesTest {
+	private static final long MINUTE = 60000;
+
+	@Before
+	public void reset() throws Exception {
+		AppTestUtil.resetShareData();
+	}
+
+	@Test
+	public void wifiOffOffersItsSettingsAboutShowsTheVersionAndBackAsksToExit() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		ShareDataUtil.getInstans(app).edit().putBoolean("veryflag", false).commit();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(a).getNextStartedActivity(); // LoginActivity
+		AlertDialog wifi = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.network_error), shadowOf(wifi).getMessage());
+		wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+
+		a.findViewById(R.id.rlayout_right3).performClick();
+		Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("v1.0", ((TextView) about.findViewById(R.id.ver)).getText().toString());
+
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.exit), shadowOf(exit).getMessage());
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+	}
+
+	/** SmartActivity's suggestion for outdoor, humidity and indoor: "model temperature", null for none. */
+	private static String smart(String out, String sd, String in) {
+		Intent given = new Intent().putExtra("Temp", out).putExtra("sd", sd).putExtra("findoor", in);
+		Activity a = Robolectric.buildActivity(SmartActivity.class, given).setup().get();
+		a.findViewById(R.id.smartChoice).performClick();
+		Intent r = shadowOf(a).getResultIntent();
+		return r == null ? null : r.getIntExtra("model", -1) + " " + r.getIntExtra("temperature", -1);
+	}
+
+	@Test
+	public void smartModeCoolsDriesOrHeatsByTheTable() {
+		assertEquals("2 26", smart("20℃", "10%", "26℃"));
+		assertEquals("3 25", smart("30℃", "55%", "18℃"));
+		assertNull(smart("30℃", "54%", "25℃"));
+		assertEquals("1 23", smart("19℃", "90%", "17℃"));
+		assertNull(smart("19℃", "90%", "18℃"));
+	}
+
+	private static long thisMinute() {
+		return System.currentTimeMillis() / MINUTE * MINUTE;
+	}
+
+	@Test
+	public void timerTimesCountFromThisMinuteAndPassedTimesGoToTomorrow() {
+		long now, ahead, past, open, reopen, on, off;
+		do {
+			now = thisMinute();
+			ahead = RandomUtil.timeCha(now + 90 * MINUTE);
+			past = RandomUtil.timeCha(now - 10 * MINUTE);
+			open = RandomUtil.open(String.valueOf(now + 24 * 60 * MINUTE));
+			reopen = RandomUtil.open(String.valueOf(now - 24 * 60 * MINUTE));
+			on = RandomUtil.bijiao(now + MINUTE);
+			off = RandomUtil.bijiao(now);
+		} while (now != thisMinute());
+		assertEquals(90, ahead);
+		assertEquals(1430, past);
+		// a time still to come is today's at its hour and minute; one passed is tomorrow's
+		assertEquals(now, open);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.setTimeInMillis(now);
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(tomorrow.getTimeInMillis(), reopen);
+		// a timer whose time has come is over (0)
+		assertEquals(1, on);
+		assertEquals(0, off);
+	}
+
+	@Test
+	public void aMutedPresetRunsLowAndAnotherSpeedEndsMute() {
+		Context app = RuntimeEnvironment.getApplication();
+		DeviceDAO dao = new DeviceDAO(app);
+		Device device = new Device();
+		device.setName(RandomUtil.DeviceNameStringUtils("ac1"));
+		dao.insertDevice(device);
+		Contents.DEVICE_NAME = "ac1";
+		String id = String.valueOf(dao.deviceByName(device.getName()).getId());
+		DeviceCustom custom = new DeviceCustom();
+		custom.setDeviceId(Integer.parseInt(id));
+		custom.setName("1");
+		custom.setModel("4");
+		custom.setMute("0");
+		custom.setSpleed("0");
+		custom.setTemp("25");
+		custom.setWindleftright("0");
+		custom.setWindupdown("1");
+		dao.addDeviceCustom(custom);
+		Intent in = new Intent().putExtra("position", 1).putExtra("requestBean", JsonUtil.createQueryBean());
+		Activity made = Robolectric.buildActivity(CustomMadeActivity.class, in).setup().get();
+		// mute on forces low speed (2); low speed keeps mute, another speed ends it
+		assertEquals("1 2", result(made, R.id.made_sethcmute, 44, "hcmutevalue", "1", dao, id));
+		assertEquals("1 2", result(made, R.id.made_setspeed, 40, "spleedID", "2", dao, id));
+		assertEquals("0 3", result(made, R.id.made_setspeed, 40, "spleedID", "3", dao, id));
+	}
+
+	/** Answers the screen a button of the preset opens; gives the stored preset's "mute speed". */
+	private static String result(Activity made, int button, int code, String key, String value, DeviceDAO dao, String id) {
+		made.findViewById(button).performClick();
+		shadowOf(made).receiveResult(shadowOf(made).getNextStartedActivity(), code, new Intent().putExtra(key, value));
+		DeviceCustom stored = dao.deviceCustomByNameAndId(id, "1");
+		return stored.getMute() + " " + stored.getSpleed();
+	}
+
+	@Test
+	public void theWeatherIconIsThatOfTheFirstWeatherNamed() {
+		assertEquals(R.drawable.zhongyu, ImgResourceUtil.getWherther("中雨转小雨"));
+		assertEquals(R.drawable.qing, ImgResourceUtil.getWherther("晴"));
+	}
+}
