@@ -60,7 +60,8 @@ import org.apache.vysper.xmpp.server.ServerFeatures;
  *
  * Run: IgrsXmppServer [settings.properties], keys (those of the stack's server_config.properties)
  * xmppServer and xmppPort (where it listens), pref_host (its domain), httpServer and httpPort (the
- * portal); default 127.0.0.1, 5222, 127.0.0.1, 127.0.0.1, 8080.
+ * portal); default 127.0.0.1, 5222, 127.0.0.1, 127.0.0.1, 8080. With cloudLoginAdress it serves the
+ * cloud login there too (CloudLogin).
  */
 public class IgrsXmppServer {
 	private static final String KEY_PASSWORD = "igrs-stand-in";
@@ -95,6 +96,11 @@ public class IgrsXmppServer {
 				Integer.parseInt(settings.getProperty("httpPort", "8080")));
 		System.out.println("XMPP server " + server.getDomain() + " on " + server.host + ":" + server.getPort()
 				+ ", account portal on port " + server.portal.getPort());
+		if (settings.getProperty("cloudLoginAdress") != null) {
+			CloudLogin cloud = new CloudLogin(server);
+			cloud.start(settings.getProperty("cloudLoginAdress"));
+			System.out.println("cloud login at " + cloud.getAddress());
+		}
 	}
 
 	public void start() throws Exception {
@@ -186,6 +192,11 @@ public class IgrsXmppServer {
 	/** false when the user is unknown or the old password is wrong */
 	public boolean changePassword(String name, String oldPassword, String password) {
 		return directory.changePassword(jid(name), oldPassword, password);
+	}
+
+	/** true when the account exists and password is its password */
+	boolean checkPassword(String name, String password) {
+		return directory.verifyCredentials(jid(name), password, null);
 	}
 
 	boolean hasAccount(String name) {
