@@ -65,6 +65,7 @@ public class LanDevice {
 		}
 		LanDevice device = new LanDevice(InetAddress.getByName(args[0]), args[1], args[2], args.length > 3 ? new File(args[3]) : null);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		WanDevice.join(device);
 		String line;
 		while ((line = in.readLine()) != null)
 			device.command(line.trim().split(" ", 4));
