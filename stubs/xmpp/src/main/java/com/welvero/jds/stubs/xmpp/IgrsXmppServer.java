@@ -23,9 +23,14 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.ProtocolEncoder;
+import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
+import org.apache.vysper.mina.codec.StanzaWriterProtocolEncoder;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
@@ -49,6 +54,7 @@ import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceURIs;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.ServerFeatures;
+import org.apache.vysper.xmpp.stanza.Stanza;
 
 /**
  * Stand-in for the WAN's XMPP server (the IGRS server the stack and android/factory log in to): the
@@ -144,7 +150,22 @@ public class IgrsXmppServer {
 
 		acceptor = new NioSocketAcceptor();
 		DefaultIoFilterChainBuilder filters = new DefaultIoFilterChainBuilder();
-		filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+		filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory() {
+			public ProtocolEncoder getEncoder(IoSession session) {
+				return new StanzaWriterProtocolEncoder() {
+					/**
+					 * Vysper 0.7 writes the first stanza after each stream restart as a stream opener
+					 * (XML prolog, no end tag), and now and then (about one login in a hundred) its
+					 * restart flag is still set past the opener, after STARTTLS, so a client's parser
+					 * stops at the prolog before a stanza: only the stream element is written so here.
+					 */
+					public void encode(IoSession session, Object message, ProtocolEncoderOutput out) throws Exception {
+						Stanza stanza = ((StanzaWriteInfo) message).getStanza();
+						super.encode(session, new StanzaWriteInfo(stanza, "stream".equals(stanza.getName())), out);
+					}
+				};
+			}
+		}));
 		acceptor.setFilterChainBuilder(filters);
 		XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
 		adapter.setServerRuntimeContext(context);
