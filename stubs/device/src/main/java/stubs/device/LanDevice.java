@@ -83,6 +83,7 @@ public class LanDevice {
 		LanDevice device = new LanDevice(InetAddress.getByName(args[0]), args[1], args[2], fields == 4 ? new File(args[3]) : null,
 				Arrays.copyOfRange(args, fields, args.length));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		WanDevice.join(device);
 		String line;
 		while ((line = in.readLine()) != null)
 			device.command(line.trim().split(" ", 4));

@@ -23,9 +23,14 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.ProtocolEncoder;
+import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
+import org.apache.vysper.mina.codec.StanzaWriterProtocolEncoder;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
@@ -49,6 +54,7 @@ import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceURIs;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.ServerFeatures;
+import org.apache.vysper.xmpp.stanza.Stanza;
 
 /**
  * Stand-in for the WAN's XMPP server (the IGRS server the stack and android/factory log in to): the
@@ -60,7 +66,8 @@ import org.apache.vysper.xmpp.server.ServerFeatures;
  *
  * Run: IgrsXmppServer [settings.properties], keys (those of the stack's server_config.properties)
  * xmppServer and xmppPort (where it listens), pref_host (its domain), httpServer and httpPort (the
- * portal); default 127.0.0.1, 5222, 127.0.0.1, 127.0.0.1, 8080.
+ * portal); default 127.0.0.1, 5222, 127.0.0.1, 127.0.0.1, 8080. With cloudLoginAdress it serves the
+ * cloud login there too (CloudLogin).
  */
 public class IgrsXmppServer {
 	private static final String KEY_PASSWORD = "igrs-stand-in";
@@ -95,6 +102,11 @@ public class IgrsXmppServer {
 				Integer.parseInt(settings.getProperty("httpPort", "8080")));
 		System.out.println("XMPP server " + server.getDomain() + " on " + server.host + ":" + server.getPort()
 				+ ", account portal on port " + server.portal.getPort());
+		if (settings.getProperty("cloudLoginAdress") != null) {
+			CloudLogin cloud = new CloudLogin(server);
+			cloud.start(settings.getProperty("cloudLoginAdress"));
+			System.out.println("cloud login at " + cloud.getAddress());
+		}
 	}
 
 	public void start() throws Exception {
@@ -138,7 +150,22 @@ public class IgrsXmppServer {
 
 		acceptor = new NioSocketAcceptor();
 		DefaultIoFilterChainBuilder filters = new DefaultIoFilterChainBuilder();
-		filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+		filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory() {
+			public ProtocolEncoder getEncoder(IoSession session) {
+				return new StanzaWriterProtocolEncoder() {
+					/**
+					 * Vysper 0.7 writes the first stanza after each stream restart as a stream opener
+					 * (XML prolog, no end tag), and now and then (about one login in a hundred) its
+					 * restart flag is still set past the opener, after STARTTLS, so a client's parser
+					 * stops at the prolog before a stanza: only the stream element is written so here.
+					 */
+					public void encode(IoSession session, Object message, ProtocolEncoderOutput out) throws Exception {
+						Stanza stanza = ((StanzaWriteInfo) message).getStanza();
+						super.encode(session, new StanzaWriteInfo(stanza, "stream".equals(stanza.getName())), out);
+					}
+				};
+			}
+		}));
 		acceptor.setFilterChainBuilder(filters);
 		XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
 		adapter.setServerRuntimeContext(context);
@@ -186,6 +213,11 @@ public class IgrsXmppServer {
 	/** false when the user is unknown or the old password is wrong */
 	public boolean changePassword(String name, String oldPassword, String password) {
 		return directory.changePassword(jid(name), oldPassword, password);
+	}
+
+	/** true when the account exists and password is its password */
+	boolean checkPassword(String name, String password) {
+		return directory.verifyCredentials(jid(name), password, null);
 	}
 
 	boolean hasAccount(String name) {
