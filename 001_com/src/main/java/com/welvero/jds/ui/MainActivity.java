@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Messenger;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -20,8 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beltenor.base.IProviderExporterService;
 import com.beltenor.base.android.util.IgrsType;
+import com.beltenor.base.appcallbacks.IgrsBaseIgrsQueryCallback;
 import com.beltenor.base.lan.IgrsLanInfo;
+import com.beltenor.base.parcelable.IgrsBaseQuery;
 import com.beltenor.base.services.lantransfer.IgrsBaseExporterLanService;
 import com.welvero.jds.igrs.GlobalControl;
 import com.welvero.jds.igrs.IgrsBaseProxyManager;
@@ -45,6 +49,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 主界面: the air conditioner's state (power, mode, set and indoor temperature, speed, faults) and its
@@ -55,6 +61,7 @@ import java.util.Scanner;
  */
 public class MainActivity extends Activity {
 	private static final String CONTROL = "http://www.igrs.org/av/control";
+	private static final String NS = "http://www.igrs.org/";
 	// 模式 0-4 与风速 0-3 的名称 (SetModeActivity, SpleedActivity)
 	private static final int[] MODES = { R.string.setting_flowing_mode, R.string.setting_hot_mode, R.string.setting_cold_mode,
 			R.string.setting_no_wet_mode, R.string.setting_wind_updown_aoto };
@@ -90,7 +97,7 @@ public class MainActivity extends Activity {
 		outdoor = (TextView) findViewById(R.id.temperature);
 		humidity = (TextView) findViewById(R.id.sd);
 		say = (TextView) findViewById(R.id.text_content);
-		for (int id : new int[] { R.id.lnlayCity, R.id.rlayout_right3, R.id.bgkongtiao, R.id.Preset, R.id.naozhong, R.id.Smart, R.id.More })
+		for (int id : new int[] { R.id.lnlayCity, R.id.rlayout_right3, R.id.bgkongtiao, R.id.Preset, R.id.naozhong, R.id.Smart, R.id.More, R.id.btn_change })
 			findViewById(id).setOnClickListener(clickListener);
 
 		// 无线网络关着: 提示, 可去系统设置打开
@@ -331,10 +338,114 @@ public class MainActivity extends Activity {
 		query();
 	}
 
+	/** 广域网上绑定的设备: 用户登录 (栈存着的账号), 再问栈他绑定的设备 */
+	private void showWanDevices() {
+		IProviderExporterService igrsBase = igrsBaseProxyManager.getConnectService();
+		try {
+			igrsBase.registerIQCallback(devicesCallback, "query", NS + "device/request_reply");
+			igrsBase.connect(new Messenger(wanHandler));
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private IgrsBaseIgrsQueryCallback.Stub devicesCallback = new IgrsBaseIgrsQueryCallback.Stub() {
+		public void processIgrsQuery(IgrsBaseQuery iq) {
+			wanHandler.obtainMessage(1, iq.payload).sendToTarget();
+		}
+	};
+
+	/** what 10 登录的结果: 问绑定的设备; what 1 设备的列表: 列出用户起的名字 (DeviceListActivity 再换回设备名) */
+	private Handler wanHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 10) {
+				wanQuery("get", "device/request_reply", "<requestOnlyOnLine>false</requestOnlyOnLine>", null);
+			} else if (msg.what == 1) {
+				ArrayList<String> names = new ArrayList<String>();
+				String current = "";
+				DeviceDAO dao = new DeviceDAO(MainActivity.this);
+				Matcher m = Pattern.compile("<deviceid>(.*?)</deviceid>").matcher((String) msg.obj);
+				while (m.find()) {
+					Device d = dao.deviceByName(m.group(1));
+					names.add(d != null && d.getRename() != null ? d.getRename() : m.group(1));
+					if (Contents.ISWAN && Contents.DEVICE_NAME.startsWith(m.group(1) + "@"))
+						current = names.get(names.size() - 1);
+				}
+				Intent i = new Intent(MainActivity.this, DeviceListActivity.class);
+				i.putStringArrayListExtra("diviceName", names);
+				i.putExtra("changename", current);
+				startActivityForResult(i, Contents.RESULT_DEVICELIST);
+			}
+		}
+	};
+
+	private void wanQuery(String type, String namespace, String payload, Handler result) {
+		IgrsBaseQuery iq = new IgrsBaseQuery();
+		iq.type = type;
+		iq.childElement = "query";
+		iq.namespace = NS + namespace;
+		iq.payload = payload;
+		try {
+			igrsBaseProxyManager.getConnectService().sendIgrsBaseQuery(iq, null, result == null ? null : new Messenger(result));
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** DeviceListActivity 的结果: type 1 选中设备, 2 绑定, 3 改名后重新列出, 4 解绑 */
+	private void wanResult(Intent data) {
+		int type = data.getIntExtra("type", 0);
+		final DeviceDAO dao = new DeviceDAO(this);
+		if (type == 1) {
+			// 广域网的设备: 命令发往它的完整 JID (服务器的域, 空调的资源)
+			if (Contents.ISWAN && Contents.DEVICE_NAME.indexOf('@') < 0)
+				Contents.DEVICE_NAME += "@" + getSharedPreferences("setting_infos", MODE_PRIVATE).getString("pref_host", "") + "/device"
+						+ IgrsType.DeviceType.aircondition;
+			query();
+		} else if (type == 3) {
+			showWanDevices();
+		} else if (type == 2 || type == 4) {
+			final String name;
+			if (type == 2) {
+				name = data.getStringExtra("devicebindName");
+			} else {
+				Device d = dao.deviceByRenName(data.getStringExtra("unBindName"));
+				name = d != null ? d.getName() : data.getStringExtra("unBindName");
+			}
+			String payload = "<deviceid>" + name + "</deviceid>" + (type == 2 ? "<verifycode>" + data.getStringExtra("bindcode") + "</verifycode>" : "");
+			final boolean bind = type == 2;
+			// 服务器的回复 (what 13, IQ_RESULT): 成功时记下或删去这个设备
+			wanQuery("set", "spec2.0/basic#" + (bind ? "userbind" : "unbind"), payload, new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					Bundle result = msg.getData();
+					result.setClassLoader(IgrsBaseQuery.class.getClassLoader());
+					IgrsBaseQuery iq = result.getParcelable("IQ_RESULT");
+					if (msg.what != 13 || iq == null || !"result".equals(iq.type))
+						return;
+					if (!bind) {
+						dao.deleteDeviceNameByName(name);
+					} else if (dao.deviceByName(name) == null) {
+						Device device = new Device();
+						device.setName(name);
+						device.setRename(name);
+						dao.insertDevice(device);
+					}
+					ShareDataUtil.getInstans(MainActivity.this).edit().putBoolean("iswan" + name, bind).commit();
+				}
+			});
+		}
+	}
+
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (v.getId() == R.id.btnlianjie) {
 				showLanDevices();
+				return;
+			}
+			if (v.getId() == R.id.btn_change) {
+				showWanDevices();
 				return;
 			}
 			if (v.getId() == R.id.lnlayCity) {
@@ -426,6 +537,9 @@ public class MainActivity extends Activity {
 			return;
 		RequestBean bean;
 		switch (requestCode) {
+		case Contents.RESULT_DEVICELIST:
+			wanResult(data);
+			break;
 		case Contents.RESULT_F_DEVICELIST:
 			// type 1 选中设备, type 2 改名后重新列出
 			if (data.getIntExtra("type", 0) == 1)
