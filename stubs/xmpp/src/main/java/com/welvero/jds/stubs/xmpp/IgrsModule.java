@@ -22,6 +22,7 @@ import org.apache.vysper.xmpp.modules.roster.RosterGroup;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.RosterStanzaUtils;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
+import org.apache.vysper.xmpp.protocol.DefaultHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -38,8 +39,8 @@ import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
 
 /**
  * Part of the stand-in for the WAN's XMPP server: the IGRS 2.0 queries its clients send to the
- * server, as a Vysper module, and the plain relay of the queries a user and a device send each other.
- * Each is an iq with one query element in its namespace, addressed to the server:
+ * server, as a Vysper module, and the plain relay of the queries clients send each other.
+ * Each of the server's is an iq with one query element in its namespace, addressed to the server:
  * <ul>
  * <li>#userbind (set) &lt;deviceid/&gt;&lt;userid/&gt;&lt;verifycode/&gt;: binds the device to the
  * sender when verifycode is the device's bind code. A binding puts each on the other's roster with
@@ -59,10 +60,6 @@ class IgrsModule extends DefaultModule {
 	static final String DEVICES = BASIC + "#user#devicesinfo";
 	static final String DEVICES_STATE = BASIC + "#user#devicesinfo_state";
 	static final String LOCATION = BASIC + "#modify#location";
-	// resource sharing and the video, key and TV command queries, sent from user to device
-	private static final String[] RELAYED = { "http://www.igrs.org/spec2.0/resource",
-			"http://www.igrs.org/extension#c3ti#key", "http://www.igrslink.com/hisense",
-			"http://www.igrs.org/extension#c3ti#video" };
 
 	private final Directory directory;
 	private final AtomicLong pushes = new AtomicLong();
@@ -85,8 +82,8 @@ class IgrsModule extends DefaultModule {
 	protected void addHandlerDictionaries(List<HandlerDictionary> dictionaries) {
 		for (String namespace : new String[] { USERBIND, UNBIND, DEVICES, DEVICES_STATE, LOCATION })
 			dictionaries.add(new NamespaceHandlerDictionary(namespace, new Query(namespace)));
-		for (String namespace : RELAYED)
-			dictionaries.add(new NamespaceHandlerDictionary(namespace, new Relay(namespace)));
+		// after the server's own queries: any other query to a client
+		dictionaries.add(new DefaultHandlerDictionary(new Relay()));
 	}
 
 	/** a query to the server */
@@ -160,17 +157,15 @@ class IgrsModule extends DefaultModule {
 		}
 	}
 
-	/** relays a query between user and device whatever their rosters say */
+	/**
+	 * relays a query between clients whatever their rosters say (Vysper's own relay wants a roster
+	 * entry): the resource, video, key and TV queries, file transfers, the applications' real-time
+	 * messages, between users and devices and between a user's sessions
+	 */
 	private static class Relay extends IQHandler {
-		private final String namespace;
-
-		Relay(String namespace) {
-			this.namespace = namespace;
-		}
-
 		@Override
 		protected boolean verifyNamespace(Stanza stanza) {
-			return verifyInnerNamespace(stanza, namespace);
+			return stanza.getTo() != null && stanza.getTo().isNodeSet();
 		}
 
 		@Override
@@ -181,9 +176,6 @@ class IgrsModule extends DefaultModule {
 				return null;
 			}
 			Entity to = stanza.getTo();
-			if (to == null || !to.isNodeSet())
-				return ServerErrorResponses.getStanzaError(StanzaErrorCondition.SERVICE_UNAVAILABLE, stanza,
-						StanzaErrorType.CANCEL, null, null, null);
 			Entity from = XMPPCoreStanzaHandler.extractSenderJID(stanza, session);
 			try {
 				server.getStanzaRelay().relay(to, StanzaBuilder.createForward(stanza, from, null).build(),
