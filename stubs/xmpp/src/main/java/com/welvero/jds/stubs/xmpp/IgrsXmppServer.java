@@ -11,6 +11,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
@@ -47,6 +48,8 @@ import org.apache.vysper.xmpp.modules.servicediscovery.ServiceDiscoveryModule;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceURIs;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
+import org.apache.vysper.xmpp.protocol.StanzaProcessor;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.ServerFeatures;
 
@@ -104,7 +107,12 @@ public class IgrsXmppServer {
 		AskedResourceRegistry resources = new AskedResourceRegistry();
 
 		DeliveringInternalInboundStanzaRelay internalRelay = new DeliveringInternalInboundStanzaRelay(serverEntity,
-				resources, directory, null);
+				resources, directory, null) {
+			{
+				// one delivery at a time: stanzas arrive in the order they were sent (Vysper's pool reorders them)
+				executor = Executors.newSingleThreadExecutor();
+			}
+		};
 		DeliveringExternalInboundStanzaRelay externalRelay = new DeliveringExternalInboundStanzaRelay();
 		StanzaRelayBroker relay = new StanzaRelayBroker();
 		relay.setInternalRelay(internalRelay);
@@ -120,7 +128,19 @@ public class IgrsXmppServer {
 				new NamespaceHandlerDictionary(NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_BIND,
 						new AskedResourceRegistry.BindHandler()),
 				new SessionStanzaDictionary(), new JabberIQAuthDictionary());
-		context = new DefaultServerRuntimeContext(serverEntity, relay, features, dictionaries, resources);
+		context = new DefaultServerRuntimeContext(serverEntity, relay, features, dictionaries, resources) {
+			private final StanzaProcessor inTurn = new ProtocolWorker();
+
+			/**
+			 * each session's stanzas in turn, on its connection's thread: Vysper's own processor hands
+			 * them to a pool, which takes them in any order and may answer one before the answer to
+			 * the one before it has marked the stream (an XML declaration in mid-stream)
+			 */
+			@Override
+			public StanzaProcessor getStanzaProcessor() {
+				return inTurn;
+			}
+		};
 		context.setStorageProviderRegistry(storage);
 		final SSLContext tls = tlsContext();
 		context.setTlsContextFactory(new TLSContextFactory() {
@@ -156,7 +176,8 @@ public class IgrsXmppServer {
 	/** stops the portal too and closes the clients' connections; start again keeps accounts, rosters, port */
 	public void stop() {
 		acceptor.unbind();
-		acceptor.dispose();
+		// waits for the acceptor's thread: the port is free only once it has closed its selector
+		acceptor.dispose(true);
 		context.getServerConnectorRegistry().close();
 		portal.stop();
 	}
