@@ -23,7 +23,7 @@ import org.jivesoftware.smack.util.StringUtils;
  * Plain HTTP (the setting igrs.register.url says http). Form POSTs (UTF-8, x-www-form-urlencoded):
  * <pre>
  * /register/user    userid, password                     -> 200 registered | 421 user exists | 422 field missing
- * /register/device  deviceid, password (others as sent)  -> 200 registered | 424 device exists | 422 field missing
+ * /register/device  deviceid, password, verifycode, type (others as sent) -> 200 registered | 424 device exists | 422 field missing
  * </pre>
  * Each new account goes to Accounts under its XMPP node: a user id escaped as XEP-0106 says, a
  * device id as it is; so the XMPP server can take them (give it an Accounts of its own).
@@ -34,6 +34,11 @@ public class RegisterServer {
 	public interface Accounts {
 		/** adds the account; false when the node has one already */
 		boolean add(String node, String password);
+
+		/** adds a device's account with the verifycode it registered with (its bind code); false as add */
+		default boolean addDevice(String node, String password, String verifycode, String type) {
+			return add(node, password);
+		}
 	}
 
 	/** Accounts kept in memory. */
@@ -71,7 +76,7 @@ public class RegisterServer {
 				String password = form.get("password");
 				if (isEmpty(deviceid) || isEmpty(password))
 					answer(exchange, 422, "deviceid and password wanted");
-				else if (!RegisterServer.this.accounts.add(deviceid, password))
+				else if (!RegisterServer.this.accounts.addDevice(deviceid, password, form.get("verifycode"), form.get("type")))
 					answer(exchange, 424, "device exists");
 				else
 					answer(exchange, 200, "device registered");
