@@ -45,15 +45,14 @@ abstract class IgrsBase {
 	protected abstract int igrs_Stop();
 
 	/**
-	 * A connection (not yet connected) to the server of the settings; sasl false logs in without
-	 * SASL (jabber:iq:auth), as the stack's own WAN login does. No TLS: the server is on loopback.
+	 * A connection (not yet connected) to the server of the settings, logging in as the server asks
+	 * (Smack's defaults: STARTTLS, then SASL PLAIN; the server's key is not checked), reconnecting
+	 * by itself when reconnect is true.
 	 */
-	protected XMPPConnection createConnection(boolean sasl) {
+	protected XMPPConnection createConnection(boolean reconnect) {
 		ConnectionConfiguration config = new ConnectionConfiguration(Config.getKey("igrs.server.address").trim(),
 				Integer.parseInt(Config.getKey("igrs.server.port").trim()), Config.getKey("igrs.server.host").trim());
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setSASLAuthenticationEnabled(sasl);
-		config.setReconnectionAllowed(false);
+		config.setReconnectionAllowed(reconnect);
 		return new XMPPConnection(config);
 	}
 
