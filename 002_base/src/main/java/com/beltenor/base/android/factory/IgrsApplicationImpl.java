@@ -11,6 +11,7 @@ import com.beltenor.base.android.util.IgrsType;
 import com.beltenor.base.android.util.IgrsTypeHelper;
 import com.beltenor.base.android.util.IgrsUtil;
 import com.beltenor.base.pakects.TopBaseIQ;
+import com.beltenor.base.pakects.TopCommonPacketExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -268,9 +269,8 @@ final class IgrsApplicationImpl implements IgrsApplication {
                     userId = null;
                 }
                 if (normalMsgListener != null) {
-                    // The message body is always passed as null; the extension contents never
-                    // reach the normal-message listener.
-                    normalMsgListener.processNormalMsg(userId, deviceName, nameSpace, null);
+                    // the message's xml: the inner XML of its extension (IgrsExtProvider)
+                    normalMsgListener.processNormalMsg(userId, deviceName, nameSpace, ((TopCommonPacketExtension) ext).payloadToXML());
                 }
             }
         };
@@ -309,8 +309,8 @@ final class IgrsApplicationImpl implements IgrsApplication {
             to = IgrsUtil.getFullID(userid, deviceName);
         }
 
-        // Only the recipient is set on the message; ns and xml are not used when building it.
         IgrsMessage msg = new IgrsMessage(to);
+        msg.addExtension(newExtension(ns, xml));
         ret = IgrsCoreImpl.getIgrs().sendPacketFromUser(msg);
 
         return ret;
@@ -318,8 +318,12 @@ final class IgrsApplicationImpl implements IgrsApplication {
 
     @Override
     public int igrs_Send_RealTime_Msg_To_User(String userId, String deviceName, String nameSpace, String xml, IgrsType.RealTimeMsgType realTimeMsgType) {
-        // Nothing is sent; the method always returns 2010.
         int ret = 2010;
+        String to = null;
+        if (userId != null) {
+            to = IgrsUtil.getFullID(userId, deviceName);
+        }
+        ret = IgrsCoreImpl.getIgrs().sendPacketFromUser(newRealTimeMsg(to, nameSpace, xml, realTimeMsgType));
         return ret;
     }
 
@@ -333,6 +337,7 @@ final class IgrsApplicationImpl implements IgrsApplication {
             // The device id is used both as the user id and as the resource of the full id.
             to = IgrsUtil.getFullID(deviceId, deviceId);
             IgrsMessage msg = new IgrsMessage(to);
+            msg.addExtension(newExtension(nameSpace, xml));
             // Device messages are sent over the user connection, not the device connection.
             ret = IgrsCoreImpl.getIgrs().sendPacketFromUser(msg);
         }
@@ -347,9 +352,31 @@ final class IgrsApplicationImpl implements IgrsApplication {
         if (deviceId != null) {
             to = IgrsUtil.getFullID(deviceId, deviceId);
             // TODO 设备的客户端都会收到？还是只有对服务连接的客户端？？？？
+            ret = IgrsCoreImpl.getIgrs().sendPacketFromUser(newRealTimeMsg(to, nameSpace, xml, realTimeMsgType));
         }
-        // The computed recipient is never used, so this always returns 2010 without sending.
         return ret;
+    }
+
+    /** ns and xml as a message's extension, which IgrsExtProvider reads on the listener side */
+    private static PacketExtension newExtension(String nameSpace, final String xml) {
+        return new TopCommonPacketExtension("query", nameSpace) {
+            @Override
+            public String payloadToXML() {
+                return xml;
+            }
+        };
+    }
+
+    /** a real-time message: an IQ of the message's type, which IgrsIQProvider reads on the listener side */
+    private static IQ newRealTimeMsg(String to, String nameSpace, final String xml, IgrsType.RealTimeMsgType realTimeMsgType) {
+        TopBaseIQ iq = new TopBaseIQ(to, "query", nameSpace) {
+            @Override
+            public String payloadToXML() {
+                return xml;
+            }
+        };
+        iq.setType(IQ.Type.fromString(realTimeMsgType.name()));
+        return iq;
     }
 
     public void addPacketListenerToUser(PacketListener packetListener) {
