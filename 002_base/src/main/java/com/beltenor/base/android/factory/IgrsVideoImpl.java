@@ -126,7 +126,8 @@ final class IgrsVideoImpl implements IgrsVideo, IgrsIQListener, IgrsExtListener{
 	}
 	@Override
 	public void processExt(String from, String ns, PacketExtension ext) {
-		
+		// a video recommended to the user (a message)
+		notify_Receive_Recommend(IgrsUtil.getUserIdByFullID(from), ((TopCommonPacketExtension) ext).payloadToXML());
 	}
 	private void notify_Command_Key(String userid,String xml) {
 		Enumeration<IgrsVideoListener> e = videoListeners.elements();
