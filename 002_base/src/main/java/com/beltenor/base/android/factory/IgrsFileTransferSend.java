@@ -82,6 +82,13 @@ final class IgrsFileTransferSend {
 					if(DEBUG)System.out.println("Send status=" + status);
 					return;
 				}
+				// a pause between polls: a loop without one may never see the status the transfer thread sets
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					outgoing.cancel();
+					return;
+				}
 			} while (!status.equals(FileTransfer.Status.complete));
 			if(p2pPutListener!=null){p2pPutListener.send_Status((int)(outgoing.getProgress())*100);}
 			if(DEBUG)System.out.println("Send progress=" + current_Progress);
