@@ -132,10 +132,11 @@ final class IgrsResourceImpl implements IgrsResource, IgrsIQListener,
 			//创建Get指令，指定下载路径
 			P2pDownLoad p2pDownLoad = new P2pDownLoad(to,
 					remotePath);
+			//记录相关信息，等待对方发来文件后开始接收
+			// (before the send: the peer's file may come before the send returns)
+			downLoadList_Get.put(p2pDownLoad.getPacketID(), new P2pResourceInfo(igrsId,context,remotePath,localName,p2pGetListener));
 			//直接发送Get指令
 			IgrsCoreImpl.getIgrs().sendPacketFromUser(p2pDownLoad);
-			//记录相关信息，等待对方发来文件后开始接收
-			downLoadList_Get.put(p2pDownLoad.getPacketID(), new P2pResourceInfo(igrsId,context,remotePath,localName,p2pGetListener));
 		}
 		
 	}
