@@ -21,7 +21,7 @@ public class IgrsFileTransferRequest {
 
 	/**
 	 * Receives the file into localPath and tells the listener its progress in percent (100 when
-	 * done); returns when the transfer has ended.
+	 * done); returns when the transfer has ended, so not on the thread that tells of the request.
 	 */
 	public void accept(String localPath, IgrsP2pGetListener p2pGetListener) {
 		IncomingFileTransfer incoming = request.accept();
@@ -45,7 +45,10 @@ public class IgrsFileTransferRequest {
 				return;
 			}
 		}
-		if (FileTransfer.Status.complete.equals(incoming.getStatus()) && p2pGetListener != null)
+		// a whole file is done too: Smack's in-band stream may fail the read after the last block
+		// when the peer's close comes before that read ("Stream is closed")
+		boolean whole = incoming.getAmountWritten() == incoming.getFileSize();
+		if ((FileTransfer.Status.complete.equals(incoming.getStatus()) || whole) && p2pGetListener != null)
 			p2pGetListener.receive_Status(100);
 	}
 }
