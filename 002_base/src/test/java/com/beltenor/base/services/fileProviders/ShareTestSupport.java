@@ -87,6 +87,13 @@ public final class ShareTestSupport {
 		return share;
 	}
 
+	/** Shares root (null: nothing) through IgrsResourceManager without the stack; no file server listens. */
+	public static void shareWithoutStack(String root) {
+		HttpFileResourceServer server = new HttpFileResourceServer("share");
+		server.setSharingRoot(root);
+		IgrsResourceManager.getInstance().setFileServer(root == null ? null : server, null);
+	}
+
 	/** Sets the file server's port setting to a free port. */
 	public static int setFreePort() throws Exception {
 		ServerSocket s = new ServerSocket(0);
