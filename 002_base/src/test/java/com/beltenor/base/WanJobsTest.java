@@ -192,7 +192,9 @@ public class WanJobsTest {
 				.getDeclaredConstructor(ProviderRemoteService.class);
 		monitor.setAccessible(true);
 		((Runnable) monitor.newInstance(service)).run();
-		assertEquals(Boolean.TRUE, next(connections));
+		// Smack's reader and writer may each tell of the loss
+		while (!next(connections))
+			;
 		assertTrue(service.getXmppWriteWorker().getXMPPConnection().isAuthenticated());
 	}
 

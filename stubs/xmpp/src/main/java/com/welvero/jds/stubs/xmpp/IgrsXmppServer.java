@@ -54,9 +54,12 @@ import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceURIs;
 import org.apache.vysper.xmpp.protocol.ProtocolWorker;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.protocol.StanzaProcessor;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.ServerFeatures;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.stanza.Stanza;
 
 /**
@@ -141,7 +144,22 @@ public class IgrsXmppServer {
 						new AskedResourceRegistry.BindHandler()),
 				new SessionStanzaDictionary(), new JabberIQAuthDictionary());
 		context = new DefaultServerRuntimeContext(serverEntity, relay, features, dictionaries, resources) {
-			private final StanzaProcessor inTurn = new ProtocolWorker();
+			private final StanzaProcessor inTurn = new ProtocolWorker() {
+				/**
+				 * a client's own unavailable presence closes its session: the clients send one only
+				 * as they disconnect, and Smack 3.2.1's disconnect now and then waits for the server
+				 * to close (its writer misses the wake-up that ends the stream, and its reader holds
+				 * the lock that closing wants)
+				 */
+				@Override
+				public void processStanza(ServerRuntimeContext server, final SessionContext session, Stanza stanza,
+						SessionStateHolder state) {
+					super.processStanza(server, session, stanza, state);
+					if ("presence".equals(stanza.getName()) && "unavailable".equals(stanza.getAttributeValue("type"))
+							&& stanza.getAttributeValue("to") == null)
+						new Thread(() -> session.getResponseWriter().close()).start();
+				}
+			};
 
 			/**
 			 * each session's stanzas in turn, on its connection's thread: Vysper's own processor hands
