@@ -49,9 +49,7 @@ import com.beltenor.base.services.commend.CommonInfoRecommendBean;
 import com.beltenor.base.services.lantransfer.IgrsBaseExporterLanService;
 import com.beltenor.base.services.lantransfer.IgrsBaseLanService;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
@@ -127,9 +125,9 @@ public class LanJobsTest {
 		for (String name : new String[] { "clip.mp4", "photo.jpg", "song.mp3" })
 			Files.write(new File(peerShare, name).toPath(), name.getBytes("UTF-8"));
 		localShare = Files.createTempDirectory("local-share").toFile();
-		peer = startDevice("127.0.0.2", PEER, peerShare, peerLines);
+		peer = DeviceProcess.start(LanDevice.class, peerLines, "127.0.0.2", PEER, "aircondition", peerShare.getPath());
 		peerInput = new OutputStreamWriter(peer.getOutputStream(), "UTF-8");
-		quietPeer = startDevice("127.0.0.3", QUIET_PEER, null, quietPeerLines);
+		quietPeer = DeviceProcess.start(LanDevice.class, quietPeerLines, "127.0.0.3", QUIET_PEER, "aircondition");
 		awaitPeer(0, "ready " + PEER);
 		awaitLine(quietPeerLines, 0, "ready " + QUIET_PEER);
 	}
@@ -137,36 +135,9 @@ public class LanJobsTest {
 	@AfterClass
 	public static void stopPeers() throws Exception {
 		for (Process device : new Process[] { peer, quietPeer }) {
-			if (device == null)
-				continue;
-			device.getOutputStream().close();
-			if (!device.waitFor(10, TimeUnit.SECONDS))
-				device.destroyForcibly();
+			if (device != null)
+				DeviceProcess.stop(device);
 		}
-	}
-
-	/** Runs a LanDevice with the classpath of the tests; its output lines go to lines. */
-	private static Process startDevice(String address, String name, File share, final List<String> lines) throws Exception {
-		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		ProcessBuilder builder = share == null ? new ProcessBuilder(java, "-cp", classPath, LanDevice.class.getName(), address, name, "aircondition")
-				: new ProcessBuilder(java, "-cp", classPath, LanDevice.class.getName(), address, name, "aircondition", share.getPath());
-		Process device = builder.redirectErrorStream(true).start();
-		final BufferedReader out = new BufferedReader(new InputStreamReader(device.getInputStream(), "UTF-8"));
-		Thread reader = new Thread(new Runnable() {
-			public void run() {
-				try {
-					String line;
-					while ((line = out.readLine()) != null)
-						lines.add(line);
-				} catch (Exception e) {
-					lines.add("reader: " + e);
-				}
-			}
-		}, name + " output");
-		reader.setDaemon(true);
-		reader.start();
-		return device;
 	}
 
 	@Before

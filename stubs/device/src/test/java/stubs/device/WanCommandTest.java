@@ -22,9 +22,7 @@ import com.beltenor.base.pakects.extensions.TvCommandPacketExtension;
 import com.beltenor.base.parcelable.IgrsBaseQuery;
 import com.welvero.jds.stubs.xmpp.IgrsXmppServer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
@@ -62,7 +60,8 @@ public class WanCommandTest {
 		File settings = File.createTempFile("wan", ".properties");
 		Files.write(settings.toPath(), ("xmppServer=127.0.0.1\nxmppPort=" + server.getPort() + "\npref_host=127.0.0.1\nhttpServer=127.0.0.1\nhttpPort="
 				+ server.getPortalPort() + "\n").getBytes("UTF-8"));
-		Process device = startDevice(settings.getPath(), "aircon01", "devpw", "4711", "127.0.0.5", "aircon5", "aircondition");
+		Process device = DeviceProcess.start(WanDevice.class, deviceLines, settings.getPath(), "aircon01", "devpw", "4711", "127.0.0.5", "aircon5",
+				"aircondition");
 		ServiceController<ProviderRemoteService> controller = Robolectric.buildService(ProviderRemoteService.class).create();
 		HandlerThread client = new HandlerThread("client");
 		try {
@@ -109,9 +108,7 @@ public class WanCommandTest {
 		} finally {
 			controller.destroy();
 			client.quit();
-			device.getOutputStream().close();
-			if (!device.waitFor(10, TimeUnit.SECONDS))
-				device.destroyForcibly();
+			DeviceProcess.stop(device);
 			server.stop();
 			settings.delete();
 		}
@@ -139,28 +136,6 @@ public class WanCommandTest {
 		}
 		assertNotNull(item);
 		return item;
-	}
-
-	private Process startDevice(String... args) throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-				WanDevice.class.getName());
-		builder.command().addAll(List.of(args));
-		Process device = builder.redirectErrorStream(true).start();
-		final BufferedReader out = new BufferedReader(new InputStreamReader(device.getInputStream(), "UTF-8"));
-		Thread reader = new Thread(new Runnable() {
-			public void run() {
-				try {
-					for (String line; (line = out.readLine()) != null;)
-						deviceLines.add(line);
-				} catch (Exception e) {
-					deviceLines.add("reader: " + e);
-				}
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
-		return device;
 	}
 
 	private void awaitDevice(String line) throws InterruptedException {

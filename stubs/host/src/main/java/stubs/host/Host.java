@@ -18,15 +18,9 @@ import com.beltenor.base.IProviderExporterService;
 import com.beltenor.base.ProviderRemoteService;
 import com.beltenor.base.services.lantransfer.IgrsBaseExporterLanService;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,14 +29,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import stubs.device.LanDevice;
-
 /**
  * The phone's part: Wi-Fi connected with this host's loopback address (127.0.0.1), as its sticky
  * connectivity broadcast tells; the stack's service created, listed among the running services, and
  * bound with what its onBind gives for each action of its intent-filter; the devices of the LAN as
- * LanDevice processes on other loopback addresses. Implicit service intents pass as for target 19
- * (ShadowTargetSdkContextImpl, to be named in the Robolectric config).
+ * LanDevice processes (stubs.device.DeviceProcess) on other loopback addresses. Implicit service
+ * intents pass as for target 19 (ShadowTargetSdkContextImpl, to be named in the Robolectric config).
  */
 public final class Host {
 
@@ -76,37 +68,6 @@ public final class Host {
 		running.service = name;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 		return controller;
-	}
-
-	/** Runs LanDevice ADDRESS NAME aircondition [FIELD=VALUE...] with this JVM's classpath; its lines go to lines. */
-	public static Process startDevice(String address, String name, final List<String> lines, String... fields) throws Exception {
-		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", classPath, LanDevice.class.getName(), address, name, "aircondition"));
-		command.addAll(Arrays.asList(fields));
-		Process device = new ProcessBuilder(command).redirectErrorStream(true).start();
-		final BufferedReader out = new BufferedReader(new InputStreamReader(device.getInputStream(), "UTF-8"));
-		Thread reader = new Thread(new Runnable() {
-			public void run() {
-				try {
-					String line;
-					while ((line = out.readLine()) != null)
-						lines.add(line);
-				} catch (Exception e) {
-					lines.add("reader: " + e);
-				}
-			}
-		}, name + " output");
-		reader.setDaemon(true);
-		reader.start();
-		return device;
-	}
-
-	/** Ends the device as its stdin's end tells it. */
-	public static void stopDevice(Process device) throws Exception {
-		device.getOutputStream().close();
-		if (!device.waitFor(10, TimeUnit.SECONDS))
-			device.destroyForcibly();
 	}
 
 	/** Waits for a line, from index from on, that matches regex; null when none comes in time. */

@@ -60,6 +60,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.device.DeviceProcess;
+import stubs.device.LanDevice;
 import stubs.host.Host;
 import stubs.host.ShadowTargetSdkContextImpl;
 import stubs.weather.WeatherServer;
@@ -82,13 +84,13 @@ public class MainActivityTest {
 
 	@BeforeClass
 	public static void startDevice() throws Exception {
-		device = Host.startDevice("127.0.0.2", DEVICE, lines, "hsfaultcodeofindoor=E5", "hsdegreeofindoor=29");
+		device = DeviceProcess.start(LanDevice.class, lines, "127.0.0.2", DEVICE, "aircondition", "hsfaultcodeofindoor=E5", "hsdegreeofindoor=29");
 		assertNotNull(Host.awaitLine(lines, 0, "^ready ", WAIT));
 	}
 
 	@AfterClass
 	public static void stopDevice() throws Exception {
-		Host.stopDevice(device);
+		DeviceProcess.stop(device);
 	}
 
 	@Before

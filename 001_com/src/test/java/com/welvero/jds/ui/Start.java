@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import stubs.device.DeviceProcess;
+import stubs.device.LanDevice;
 import stubs.host.Host;
 import stubs.host.ShadowTargetSdkContextImpl;
 
@@ -40,7 +42,7 @@ public class Start {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		List<String> lines = new CopyOnWriteArrayList<String>();
-		Process device = Host.startDevice("127.0.0.2", "aircon1", lines);
+		Process device = DeviceProcess.start(LanDevice.class, lines, "127.0.0.2", "aircon1", "aircondition");
 		ServiceController<ProviderRemoteService> stack = null;
 		try {
 			Host.awaitLine(lines, 0, "^ready ", 30000);
@@ -60,7 +62,7 @@ public class Start {
 			print(top.getWindow().getDecorView(), screen);
 			System.out.println(screen);
 		} finally {
-			Host.stopDevice(device);
+			DeviceProcess.stop(device);
 			if (stack != null)
 				stack.destroy();
 		}

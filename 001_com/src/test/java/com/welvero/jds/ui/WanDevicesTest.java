@@ -23,10 +23,7 @@ import com.welvero.jds.util.Contents;
 import com.welvero.jds.util.ShareDataUtil;
 import com.welvero.jds.stubs.xmpp.IgrsXmppServer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.device.DeviceProcess;
 import stubs.device.WanDevice;
 import stubs.host.Host;
 import stubs.host.ShadowTargetSdkContextImpl;
@@ -68,11 +66,8 @@ public class WanDevicesTest {
 		File settings = File.createTempFile("wan", ".properties");
 		Files.write(settings.toPath(), ("xmppServer=127.0.0.1\nxmppPort=" + server.getPort() + "\npref_host=127.0.0.1\nhttpServer=127.0.0.1\nhttpPort="
 				+ server.getPortalPort() + "\n").getBytes("UTF-8"));
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process device = new ProcessBuilder(java, "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-				WanDevice.class.getName(), settings.getPath(), "aircon01", "devpw", "4711", "127.0.0.5", "aircon5", "aircondition",
-				"hsdegreeofindoor=27").redirectErrorStream(true).start();
-		read(device);
+		Process device = DeviceProcess.start(WanDevice.class, lines, settings.getPath(), "aircon01", "devpw", "4711", "127.0.0.5", "aircon5",
+				"aircondition", "hsdegreeofindoor=27");
 		ServiceController<ProviderRemoteService> stack = null;
 		ActivityController<MainActivity> main = null;
 		try {
@@ -142,18 +137,10 @@ public class WanDevicesTest {
 				IgrsBaseProxyManager.getInstance().unBindOndestry(app);
 			if (stack != null)
 				stack.destroy();
-			Host.stopDevice(device);
+			DeviceProcess.stop(device);
 			server.stop();
 			settings.delete();
 		}
-	}
-
-	/** the device's lines to lines */
-	private void read(Process device) {
-		BufferedReader out = new BufferedReader(new InputStreamReader(device.getInputStream(), StandardCharsets.UTF_8));
-		Thread reader = new Thread(() -> out.lines().forEach(lines::add));
-		reader.setDaemon(true);
-		reader.start();
 	}
 
 	/** Opens the WAN list (clicking first when asked) and shows it when it comes. */
