@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,14 +87,8 @@ public class ProviderRemoteServiceTest {
 
 		// the host's part: the service is running and its binder is what bindService hands out
 		Application app = RuntimeEnvironment.getApplication();
-		ComponentName name = new ComponentName(app, ProviderRemoteService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = name;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-
 		final boolean[] connected = new boolean[1];
-		IndependecServiceController.get().connectService(app, new IgrsBaseConnectListener() {
+		IProviderExporterService igrsBase = HostBinding.connect(app, service, new IgrsBaseConnectListener() {
 			public void onServiceConnected() {
 				connected[0] = true;
 			}
@@ -105,9 +96,7 @@ public class ProviderRemoteServiceTest {
 			public void onServiceDisconnected() {
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(connected[0]);
-		IProviderExporterService igrsBase = IndependecServiceController.get().getIgrsBaseService();
 
 		// the licence check, answered by the stack itself: no device id stored, not legitimate
 		final BlockingQueue<IgrsBaseQuery> answers = new LinkedBlockingQueue<IgrsBaseQuery>();

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,7 +47,6 @@ import java.net.InetAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -385,20 +382,7 @@ public class StackRequestsTest {
 	private void bind() throws Exception {
 		controller = Robolectric.buildService(ProviderRemoteService.class).create();
 		service = controller.get();
-		ComponentName name = new ComponentName(app, ProviderRemoteService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = name;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-		IndependecServiceController.get().connectService(app, new IgrsBaseConnectListener() {
-			public void onServiceConnected() {
-			}
-
-			public void onServiceDisconnected() {
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-		igrsBase = IndependecServiceController.get().getIgrsBaseService();
+		igrsBase = HostBinding.connect(app, service, null);
 		IgrsBaseIgrsQueryCallback callback = new IgrsBaseIgrsQueryCallback.Stub() {
 			public void processIgrsQuery(IgrsBaseQuery iq) {
 				answers.add(iq);

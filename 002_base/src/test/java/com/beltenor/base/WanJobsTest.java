@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -23,7 +20,6 @@ import com.beltenor.base.parcelable.IgrsBaseQuery;
 import com.welvero.jds.stubs.xmpp.CloudLogin;
 import com.welvero.jds.stubs.xmpp.IgrsXmppServer;
 
-import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -75,20 +71,7 @@ public class WanJobsTest {
 		// after ParserServerConfig has stored the settings: the servers' ports of this run
 		prefs.edit().putInt("xmppPort", server.getPort()).putInt("httpPort", server.getPortalPort())
 				.putString("cloudLoginAdress", cloud.getAddress()).commit();
-		ComponentName name = new ComponentName(app, ProviderRemoteService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = name;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-		IndependecServiceController.get().connectService(app, new IgrsBaseConnectListener() {
-			public void onServiceConnected() {
-			}
-
-			public void onServiceDisconnected() {
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-		igrsBase = IndependecServiceController.get().getIgrsBaseService();
+		igrsBase = HostBinding.connect(app, service, null);
 		igrsBase.registerConnectionCallback(new IConnectionCallback.Stub() {
 			public void onConnectionChanged(boolean connected) {
 				connections.add(connected);
