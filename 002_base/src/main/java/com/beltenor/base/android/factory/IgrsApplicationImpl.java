@@ -12,6 +12,8 @@ import com.beltenor.base.android.util.IgrsTypeHelper;
 import com.beltenor.base.android.util.IgrsUtil;
 import com.beltenor.base.pakects.TopBaseIQ;
 import com.beltenor.base.pakects.TopCommonPacketExtension;
+import com.beltenor.base.pakects.extensions.DefaultExt;
+import com.beltenor.base.protocol.IQImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -310,7 +312,7 @@ final class IgrsApplicationImpl implements IgrsApplication {
         }
 
         IgrsMessage msg = new IgrsMessage(to);
-        msg.addExtension(newExtension(ns, xml));
+        msg.addExtension(new DefaultExt("query", ns, xml));
         ret = IgrsCoreImpl.getIgrs().sendPacketFromUser(msg);
 
         return ret;
@@ -337,7 +339,7 @@ final class IgrsApplicationImpl implements IgrsApplication {
             // The device id is used both as the user id and as the resource of the full id.
             to = IgrsUtil.getFullID(deviceId, deviceId);
             IgrsMessage msg = new IgrsMessage(to);
-            msg.addExtension(newExtension(nameSpace, xml));
+            msg.addExtension(new DefaultExt("query", nameSpace, xml));
             // Device messages are sent over the user connection, not the device connection.
             ret = IgrsCoreImpl.getIgrs().sendPacketFromUser(msg);
         }
@@ -357,24 +359,10 @@ final class IgrsApplicationImpl implements IgrsApplication {
         return ret;
     }
 
-    /** ns and xml as a message's extension, which IgrsExtProvider reads on the listener side */
-    private static PacketExtension newExtension(String nameSpace, final String xml) {
-        return new TopCommonPacketExtension("query", nameSpace) {
-            @Override
-            public String payloadToXML() {
-                return xml;
-            }
-        };
-    }
-
     /** a real-time message: an IQ of the message's type, which IgrsIQProvider reads on the listener side */
-    private static IQ newRealTimeMsg(String to, String nameSpace, final String xml, IgrsType.RealTimeMsgType realTimeMsgType) {
-        TopBaseIQ iq = new TopBaseIQ(to, "query", nameSpace) {
-            @Override
-            public String payloadToXML() {
-                return xml;
-            }
-        };
+    private static IQ newRealTimeMsg(String to, String nameSpace, String xml, IgrsType.RealTimeMsgType realTimeMsgType) {
+        IQImpl iq = new IQImpl("query", nameSpace, xml);
+        iq.setTo(to);
         iq.setType(IQ.Type.fromString(realTimeMsgType.name()));
         return iq;
     }
