@@ -88,13 +88,7 @@ public class FileObserverModule extends BaseModule {
 
 					// May be null, since the value is only assigned by ScanSdCardFilesReceiver.
 					multiMediaChangeBean.setScanAction(current_scan_status);
-					IQImpl devicesInfo = new IQImpl(
-							multiMediaChangeBean.getChildElement(),
-							multiMediaChangeBean.getNamespace(),
-							multiMediaChangeBean.payloadToXML());
-
-					devicesInfo.setType(IQ.Type.RESULT);
-					context.getReaderThreadWork().processPacket(devicesInfo);
+					processChange(multiMediaChangeBean);
 
 					// Taken after the packet is processed, so the two-minute window counts from
 					// when the notice was sent.
@@ -125,16 +119,21 @@ public class FileObserverModule extends BaseModule {
 				public void onEvent(int event, String path) {
 					MultiMediaChangeBean multiMediaChangeBean = new MultiMediaChangeBean();
 					multiMediaChangeBean.setRequestChangeFile(true);
-					IQImpl fileChange = new IQImpl(multiMediaChangeBean.getChildElement(),
-							multiMediaChangeBean.getNamespace(), multiMediaChangeBean.payloadToXML());
-					fileChange.setType(IQ.Type.RESULT);
-					context.getReaderThreadWork().processPacket(fileChange);
+					processChange(multiMediaChangeBean);
 				}
 			};
 			watchFileChangeObserver.startWatching();
 		}
 		// the file server comes back with the share's new root (see startProxySharingDirectory)
 		context.getIgrsBaseLanService().checkSharingDirStatus(shareRoot);
+	}
+
+	/** hands the change to the stack's reader as a result IQ, as a server's notice would come */
+	private void processChange(MultiMediaChangeBean multiMediaChangeBean) {
+		IQImpl change = new IQImpl(multiMediaChangeBean.getChildElement(), multiMediaChangeBean.getNamespace(),
+				multiMediaChangeBean.payloadToXML());
+		change.setType(IQ.Type.RESULT);
+		context.getReaderThreadWork().processPacket(change);
 	}
 
 	/**
