@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
 	/** 查询空调状态 */
 	private void query() {
 		if (!"".equals(Contents.DEVICE_NAME))
-			transmissionMultiMediaManager.sendBigContent(Contents.DEVICE_NAME, JsonUtil.createQueryBean().toJson(), Contents.ISWAN);
+			send(JsonUtil.createQueryBean());
 	}
 
 	/** 当前状态的整套设置, 由调用者改一项后发送 */
