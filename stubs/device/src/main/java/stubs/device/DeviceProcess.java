@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class DeviceProcess {
 	private DeviceProcess() {
@@ -38,6 +40,27 @@ public final class DeviceProcess {
 		reader.setDaemon(true);
 		reader.start();
 		return process;
+	}
+
+	/** The items of list from index from on, as they stand now: a sublist of a CopyOnWriteArrayList is no snapshot. */
+	public static <T> List<T> since(List<T> list, int from) {
+		List<T> now = new ArrayList<T>(list);
+		return now.subList(from, now.size());
+	}
+
+	/** Waits for a line, from index from on, that matches regex; null when none comes in time. */
+	public static Matcher awaitLine(List<String> lines, int from, String regex, long millis) throws InterruptedException {
+		Pattern pattern = Pattern.compile(regex);
+		long end = System.currentTimeMillis() + millis;
+		do {
+			for (String line : since(lines, from)) {
+				Matcher matcher = pattern.matcher(line);
+				if (matcher.find())
+					return matcher;
+			}
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		return null;
 	}
 
 	/** Ends the device as its stdin's end tells it. */

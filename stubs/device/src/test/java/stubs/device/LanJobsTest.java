@@ -318,7 +318,7 @@ public class LanJobsTest {
 		lanService.sendExtPacketForWait(PEER, "wait-1", new TvCommandPacketExtension("aircondition", "get", "", "", ""), CONTROL_RESP, 10000);
 		awaitIq(mark, CONTROL_RESP, "<cmdType>track</cmdType>");
 		awaitMarker();
-		for (IgrsBaseQuery iq : iqs.subList(mark, iqs.size()))
+		for (IgrsBaseQuery iq : DeviceProcess.since(iqs, mark))
 			assertFalse(iq.payload, "wait-1".equals(iq.packetID) && iq.payload.contains("<cmdType>get</cmdType>"));
 		// no answer in time, or no such device: the request comes back under the reply namespace
 		mark = iqs.size();
@@ -423,7 +423,7 @@ public class LanJobsTest {
 		assertEquals(PEER, awaitIq(mark, AV + "epg-channel-version-request", "<version>2</version>").from);
 		peerSends(AV + "epg-info-response <event>news</event>");
 		assertEquals(PEER, awaitIq(mark, AV + "epg-info-response", "<event>news</event>").from);
-		for (String line : peerLines.subList(p, peerLines.size()))
+		for (String line : DeviceProcess.since(peerLines, p))
 			assertFalse(line, line.matches("received .*/(epg-info-response|epg-service-response) .*"));
 	}
 
@@ -497,7 +497,7 @@ public class LanJobsTest {
 	private void awaitFriends(int from, boolean withPeer) throws InterruptedException {
 		long end = System.currentTimeMillis() + WAIT;
 		while (System.currentTimeMillis() < end) {
-			for (List<IgrsLanInfo> friends : friendUpdates.subList(from, friendUpdates.size())) {
+			for (List<IgrsLanInfo> friends : DeviceProcess.since(friendUpdates, from)) {
 				boolean listed = false;
 				for (IgrsLanInfo friend : friends)
 					listed |= PEER.equals(friend.getServiceName());
@@ -513,14 +513,14 @@ public class LanJobsTest {
 	IgrsBaseQuery awaitIq(int from, String namespace, String text) throws InterruptedException {
 		long end = System.currentTimeMillis() + WAIT;
 		while (System.currentTimeMillis() < end) {
-			for (IgrsBaseQuery iq : iqs.subList(from, iqs.size())) {
+			for (IgrsBaseQuery iq : DeviceProcess.since(iqs, from)) {
 				if (namespace.equals(iq.namespace) && iq.payload != null && iq.payload.contains(text))
 					return iq;
 			}
 			Thread.sleep(50);
 		}
 		StringBuilder seen = new StringBuilder();
-		for (IgrsBaseQuery iq : iqs.subList(from, iqs.size()))
+		for (IgrsBaseQuery iq : DeviceProcess.since(iqs, from))
 			seen.append('\n').append(iq.namespace).append(' ').append(iq.payload);
 		fail("no IQ " + namespace + " with " + text + "; got:" + seen);
 		return null;
@@ -559,18 +559,10 @@ public class LanJobsTest {
 	}
 
 	private static Matcher awaitLine(List<String> lines, int from, String regex) throws InterruptedException {
-		Pattern pattern = Pattern.compile(regex);
-		long end = System.currentTimeMillis() + WAIT;
-		while (System.currentTimeMillis() < end) {
-			for (String line : lines.subList(from, lines.size())) {
-				Matcher matcher = pattern.matcher(line);
-				if (matcher.find())
-					return matcher;
-			}
-			Thread.sleep(50);
-		}
-		fail("no device line " + regex + "; it printed:\n" + String.join("\n", lines.subList(from, lines.size())));
-		return null;
+		Matcher matcher = DeviceProcess.awaitLine(lines, from, regex, WAIT);
+		if (matcher == null)
+			fail("no device line " + regex + "; it printed:\n" + String.join("\n", DeviceProcess.since(lines, from)));
+		return matcher;
 	}
 
 	/** A client's end of a binder: it reaches the service only through parcels, as a bound client does. */

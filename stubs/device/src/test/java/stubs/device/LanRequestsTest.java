@@ -105,7 +105,7 @@ public class LanRequestsTest {
 		awaitPeer(p, "presence phone9 127.0.0.1 mobile");
 		assertEquals("15/21", awaitResult());
 		assertNull(results.poll());
-		for (String line : lan.peerLines.subList(p, lan.peerLines.size()))
+		for (String line : DeviceProcess.since(lan.peerLines, p))
 			assertFalse(line, line.contains("phone-9"));
 
 		// a change of the media has the share scanned

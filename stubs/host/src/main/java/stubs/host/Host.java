@@ -20,9 +20,6 @@ import com.beltenor.base.services.lantransfer.IgrsBaseExporterLanService;
 
 import java.net.InetAddress;
 import java.util.Collections;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -68,20 +65,5 @@ public final class Host {
 		running.service = name;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 		return controller;
-	}
-
-	/** Waits for a line, from index from on, that matches regex; null when none comes in time. */
-	public static Matcher awaitLine(List<String> lines, int from, String regex, long millis) throws InterruptedException {
-		Pattern pattern = Pattern.compile(regex);
-		long end = System.currentTimeMillis() + millis;
-		do {
-			for (String line : lines.subList(from, lines.size())) {
-				Matcher matcher = pattern.matcher(line);
-				if (matcher.find())
-					return matcher;
-			}
-			Thread.sleep(50);
-		} while (System.currentTimeMillis() < end);
-		return null;
 	}
 }

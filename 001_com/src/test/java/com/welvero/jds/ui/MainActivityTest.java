@@ -85,7 +85,7 @@ public class MainActivityTest {
 	@BeforeClass
 	public static void startDevice() throws Exception {
 		device = DeviceProcess.start(LanDevice.class, lines, "127.0.0.2", DEVICE, "aircondition", "hsfaultcodeofindoor=E5", "hsdegreeofindoor=29");
-		assertNotNull(Host.awaitLine(lines, 0, "^ready ", WAIT));
+		assertNotNull(DeviceProcess.awaitLine(lines, 0, "^ready ", WAIT));
 	}
 
 	@AfterClass
@@ -424,6 +424,6 @@ public class MainActivityTest {
 		String regex = "^state ";
 		for (String text : texts)
 			regex += ".*" + Pattern.quote(text);
-		assertNotNull("device: " + lines.subList(from, lines.size()), Host.awaitLine(lines, from, regex, WAIT));
+		assertNotNull("device: " + DeviceProcess.since(lines, from), DeviceProcess.awaitLine(lines, from, regex, WAIT));
 	}
 }

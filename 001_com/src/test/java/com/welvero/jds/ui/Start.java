@@ -45,7 +45,7 @@ public class Start {
 		Process device = DeviceProcess.start(LanDevice.class, lines, "127.0.0.2", "aircon1", "aircondition");
 		ServiceController<ProviderRemoteService> stack = null;
 		try {
-			Host.awaitLine(lines, 0, "^ready ", 30000);
+			DeviceProcess.awaitLine(lines, 0, "^ready ", 30000);
 			Host.wifiOn(app);
 			stack = Host.startStack(app);
 			Activity top = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

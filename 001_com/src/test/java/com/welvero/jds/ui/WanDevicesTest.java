@@ -71,7 +71,7 @@ public class WanDevicesTest {
 		ServiceController<ProviderRemoteService> stack = null;
 		ActivityController<MainActivity> main = null;
 		try {
-			assertNotNull(Host.awaitLine(lines, 0, "^wan ready ", WAIT));
+			assertNotNull(DeviceProcess.awaitLine(lines, 0, "^wan ready ", WAIT));
 			AppTestUtil.resetShareData();
 			Contents.DEVICE_NAME = "";
 			Contents.ISWAN = false;
@@ -118,7 +118,7 @@ public class WanDevicesTest {
 			String power = "1".equals(MainActivity.responseBean.getHspoweronoff()) ? "0" : "1";
 			int mark = lines.size();
 			a.findViewById(R.id.OpenOrClose).performClick();
-			assertNotNull(Host.awaitLine(lines, mark, "^wan received .*hcpoweronoff", WAIT));
+			assertNotNull(DeviceProcess.awaitLine(lines, mark, "^wan received .*hcpoweronoff", WAIT));
 			await(a, R.id.OpenOrClose, a.getString("1".equals(power) ? R.string.string_open : R.string.shut_down));
 
 			// unbound after the long click's confirmation: its row goes
