@@ -9,8 +9,6 @@ import com.beltenor.base.android.util.IgrsType;
 import com.beltenor.stubs.register.RegisterServer;
 import com.welvero.jds.stubs.xmpp.IgrsXmppServer;
 
-import java.net.InetAddress;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -44,17 +42,7 @@ class Wan extends ExternalResource {
 	protected void before() throws Exception {
 		xmpp = new IgrsXmppServer(Config.getKey("igrs.server.address"), Integer.parseInt(Config.getKey("igrs.server.port")), HOST);
 		xmpp.start();
-		URL url = new URL(Config.getKey("igrs.register.url"));
-		register = new RegisterServer(InetAddress.getByName(url.getHost()), url.getPort(), new RegisterServer.Accounts() {
-			public boolean add(String node, String password) {
-				return xmpp.registerUser(node, password);
-			}
-
-			public boolean addDevice(String node, String password, String verifycode, String type) {
-				return xmpp.registerDevice(node, password, verifycode, type);
-			}
-		});
-		register.start();
+		register = xmpp.startRegister(Config.getKey("igrs.register.url"));
 		core = new IgrsCoreImpl();
 	}
 

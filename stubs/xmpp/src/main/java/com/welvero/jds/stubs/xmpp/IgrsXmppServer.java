@@ -5,7 +5,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -62,6 +64,8 @@ import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.stanza.Stanza;
 
+import com.beltenor.stubs.register.RegisterServer;
+
 /**
  * Stand-in for the WAN's XMPP server (the IGRS server the stack and android/factory log in to): the
  * served Apache Vysper 0.7 on a loopback address, with in-band registration (XEP-0077), rosters,
@@ -70,10 +74,11 @@ import org.apache.vysper.xmpp.stanza.Stanza;
  * asks for (AskedResourceRegistry) and listening on the given address only.
  * Vysper takes SASL only after STARTTLS (see tlsContext).
  *
- * Run: IgrsXmppServer [settings.properties], keys (those of the stack's server_config.properties)
+ * Run: IgrsXmppServer [settings.properties...], keys (those of the stack's server_config.properties)
  * xmppServer and xmppPort (where it listens), pref_host (its domain), httpServer and httpPort (the
  * portal); default 127.0.0.1, 5222, 127.0.0.1, 127.0.0.1, 8080. With cloudLoginAdress it serves the
- * cloud login there too (CloudLogin).
+ * cloud login there too (CloudLogin); with igrs.register.url (the WAN library's config.properties)
+ * the registration server there on its accounts (startRegister).
  */
 public class IgrsXmppServer {
 	private static final String KEY_PASSWORD = "igrs-stand-in";
@@ -96,8 +101,8 @@ public class IgrsXmppServer {
 
 	public static void main(String[] args) throws Exception {
 		Properties settings = new Properties();
-		if (args.length > 0) {
-			InputStream in = new FileInputStream(args[0]);
+		for (String file : args) {
+			InputStream in = new FileInputStream(file);
 			settings.load(in);
 			in.close();
 		}
@@ -113,6 +118,8 @@ public class IgrsXmppServer {
 			cloud.start(settings.getProperty("cloudLoginAdress"));
 			System.out.println("cloud login at " + cloud.getAddress());
 		}
+		if (settings.getProperty("igrs.register.url") != null)
+			System.out.println("registration server on port " + server.startRegister(settings.getProperty("igrs.register.url")).getPort());
 	}
 
 	public void start() throws Exception {
@@ -237,6 +244,22 @@ public class IgrsXmppServer {
 
 	public String getDomain() {
 		return domain;
+	}
+
+	/** the registration server (stubs/register) started at url: the users and devices it registers are accounts here */
+	public RegisterServer startRegister(String url) throws IOException {
+		URL at = new URL(url);
+		RegisterServer register = new RegisterServer(InetAddress.getByName(at.getHost()), at.getPort(), new RegisterServer.Accounts() {
+			public boolean add(String node, String password) {
+				return registerUser(node, password);
+			}
+
+			public boolean addDevice(String node, String password, String verifycode, String type) {
+				return registerDevice(node, password, verifycode, type);
+			}
+		});
+		register.start();
+		return register;
 	}
 
 	/** false when the name is taken */
