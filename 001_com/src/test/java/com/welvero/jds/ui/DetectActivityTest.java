@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ public class DetectActivityTest {
 		final Activity a = Robolectric.buildActivity(DetectActivity.class, faults("0", "0", "0")).setup().get();
 		AppTestUtil.idleUntil(() -> a.findViewById(R.id.wuguzhang).getVisibility() == View.VISIBLE, 8000);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.wuguzhang).getVisibility());
+		assertEquals(a.getString(R.string.no_breakdown), ((TextView) ((ViewGroup) a.findViewById(R.id.wuguzhang)).getChildAt(0)).getText().toString());
 		assertEquals(9, ((ListView) a.findViewById(R.id.lvErrorList)).getAdapter().getCount());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
