@@ -30,13 +30,10 @@ public class TempActivity extends Activity {
 		// The picker holds the index 0 to 14 that ResultTempValue maps to 18 to 32 ℃.
 		hour.setMinValue(0);
 		hour.setMaxValue(14);
-		hour.setFormatter(new NumberPicker.Formatter() {
-
-			@Override
-			public String format(int value) {
-				return ResultTempValue.ResultTemp(value) + "℃";
-			}
-		});
+		String[] labels = new String[15];
+		for (int i = 0; i < labels.length; i++)
+			labels[i] = ResultTempValue.ResultTemp(i) + "℃";
+		hour.setDisplayedValues(labels);
 		int temp = 25;
 		try {
 			temp = Integer.parseInt(getIntent().getStringExtra("degree")

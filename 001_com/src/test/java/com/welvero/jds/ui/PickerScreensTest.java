@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The picker screens return what was chosen under the result code their caller gives or expects. */
@@ -49,10 +51,13 @@ public class PickerScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tempPreselectsDegreeAndReturnsTemps() {
 		Activity a = Robolectric.buildActivity(TempActivity.class, new Intent().putExtra("degree", "27℃")).setup().get();
 		NumberPicker p = (NumberPicker) a.findViewById(R.id.hour);
 		assertEquals(27, com.welvero.jds.util.ResultTempValue.ResultTemp(p.getValue()));
+		// the picker's own field shows the chosen temperature (drawn as on a phone)
+		assertEquals("27℃", ((TextView) p.getChildAt(0)).getText().toString());
 		p.setValue(p.getMaxValue());
 		a.findViewById(R.id.tempQ).performClick();
 		assertEquals(41, shadowOf(a).getResultCode());
