@@ -344,9 +344,13 @@ public class MainActivityTest {
 		((NumberPicker) time.findViewById(R.id.mins)).setValue(5);
 		answer(shared, time, R.id.tempQ);
 		assertEquals("07:05", RandomUtil.fotmatDate(new java.sql.Date(Long.parseLong(dao.deviceShareByNameAndID(id, "1").getTime())), "HH:mm"));
+		// confirmed after slot 2 was switched in the list: the reply records slot 1, not slot 2
+		Contents.SHARED_ID = 2;
 		mark = lines.size();
 		shared.findViewById(R.id.btnSure).performClick();
 		awaitDevice(mark, "\"hspresetno\":\"1\"");
+		assertTrue(AppTestUtil.idleUntil(() -> !Contents.IS_SHARED, WAIT));
+		assertEquals(0, dao.deviceShareByNameAndID(id, "2").getShardpower());
 	}
 
 	/** Chooses the stand-in from the LAN list and waits for its state. */
