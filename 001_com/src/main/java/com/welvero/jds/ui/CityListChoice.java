@@ -84,6 +84,7 @@ public class CityListChoice extends Activity {
 						cityList.clear();
 						cityList = CityCodeXml.PullXML(stream);
 						toShow(cityList);
+						i = 0;
 					}
 
 				} catch (Exception e) {

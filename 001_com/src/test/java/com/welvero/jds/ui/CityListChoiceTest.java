@@ -45,6 +45,9 @@ public class CityListChoiceTest {
 	@Test
 	public void provinceOpensItsCitiesThenACityReturns() {
 		Activity a = Robolectric.buildActivity(CityListChoice.class).setup().get();
+		// a search cleared again: the full list taps as before
+		((EditText) a.findViewById(R.id.edtseach)).setText("青岛");
+		((EditText) a.findViewById(R.id.edtseach)).setText("");
 		ListView lv = (ListView) a.findViewById(R.id.lvCity);
 		shadowOf(lv).performItemClick(find(lv, "山东"));
 		assertFalse(a.isFinishing());
