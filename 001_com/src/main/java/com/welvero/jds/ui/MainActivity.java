@@ -220,12 +220,15 @@ public class MainActivity extends Activity {
 		}.start();
 	}
 
-	/** 天气: 室外温度, 湿度, 今天的天气和图标; 取不到时提示 */
+	/** 天气: 室外温度, 湿度, 今天的天气和图标; 取不到时清空它们并提示 */
 	private Handler weatherHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Weatherinfo info = (Weatherinfo) msg.obj;
 			if (info == null) {
+				outdoor.setText("");
+				humidity.setText("");
+				((ImageView) findViewById(R.id.tianqi)).setImageDrawable(null);
 				say.setText(R.string.weather_fault);
 				return;
 			}

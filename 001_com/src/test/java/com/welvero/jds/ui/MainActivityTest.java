@@ -265,9 +265,6 @@ public class MainActivityTest {
 		try {
 			MainActivity a = start(true);
 			choose(a);
-			// a city the weather server does not know, then one it knows
-			city(a, "上海");
-			await(a, R.id.text_content, a.getString(R.string.weather_fault));
 			city(a, "北京");
 			await(a, R.id.text_content, "晴");
 			assertEquals("101010100", ShareDataUtil.getShareConfigInstans(a).getString("citycode", null));
@@ -277,6 +274,11 @@ public class MainActivityTest {
 			int mark = lines.size();
 			answer(a, open(a, R.id.Smart), R.id.smartChoice);
 			awaitDevice(mark, "\"hsrunmode\":\"2\"", "\"hssetdegree\":\"26\"");
+			// a city the weather server does not know: no other city's weather stays shown
+			city(a, "上海");
+			await(a, R.id.text_content, a.getString(R.string.weather_fault));
+			assertEquals(" ", text(a, R.id.temperature) + " " + text(a, R.id.sd));
+			assertNull(((ImageView) a.findViewById(R.id.tianqi)).getDrawable());
 		} finally {
 			weather.stop();
 		}
