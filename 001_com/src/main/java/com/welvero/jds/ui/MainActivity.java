@@ -413,7 +413,11 @@ public class MainActivity extends Activity {
 			if (type == 2) {
 				name = data.getStringExtra("devicebindName");
 			} else {
-				Device d = dao.deviceByRenName(data.getStringExtra("unBindName"));
+				// 列表交回的名字已去掉空格并转成小写: 找名字与它相同的设备
+				Device d = null;
+				for (Device e : dao.deviceList())
+					if (d == null && e.getRename() != null && e.getRename().trim().toLowerCase().equals(data.getStringExtra("unBindName")))
+						d = e;
 				name = d != null ? d.getName() : data.getStringExtra("unBindName");
 			}
 			String payload = "<deviceid>" + name + "</deviceid>" + (type == 2 ? "<verifycode>" + data.getStringExtra("bindcode") + "</verifycode>" : "");

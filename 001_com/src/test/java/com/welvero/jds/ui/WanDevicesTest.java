@@ -103,11 +103,11 @@ public class WanDevicesTest {
 			assertEquals("aircon01", item(list));
 			shadowOf((ListView) list.findViewById(R.id.lvdiviceList)).performItemClick(0);
 			Activity rename = child(list, R.id.rename);
-			((EditText) rename.findViewById(R.id.deviceReName)).setText("hall");
+			((EditText) rename.findViewById(R.id.deviceReName)).setText("Hall");
 			answer(list, rename, R.id.RenameSure);
 			back(a, listIntent, list);
 			list = list(a, false);
-			assertEquals("hall", item(list));
+			assertEquals("Hall", item(list));
 
 			// chosen, it is asked for its state over the WAN; a command changes it and the screen
 			shadowOf((ListView) list.findViewById(R.id.lvdiviceList)).performItemClick(0);
@@ -129,7 +129,7 @@ public class WanDevicesTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			back(a, listIntent, list);
 			assertTrue(AppTestUtil.idleUntil(() -> dao.deviceByName("aircon01") == null, WAIT));
-			assertNull(dao.deviceByRenName("hall"));
+			assertNull(dao.deviceByRenName("Hall"));
 		} finally {
 			if (main != null)
 				main.pause().stop().destroy();
