@@ -358,11 +358,13 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	/** what 10 登录的结果: 问绑定的设备; what 1 设备的列表: 列出用户起的名字 (DeviceListActivity 再换回设备名) */
+	/** what 10 登录的结果: 成功 (arg1 2000) 时问绑定的设备, 否则提示; what 1 设备的列表: 列出用户起的名字 (DeviceListActivity 再换回设备名) */
 	private Handler wanHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10) {
+			if (msg.what == 10 && msg.arg1 != 2000) {
+				Toast.makeText(MainActivity.this, getString(R.string.online_fault_reline), Toast.LENGTH_LONG).show();
+			} else if (msg.what == 10) {
 				wanQuery("get", "device/request_reply", "<requestOnlyOnLine>false</requestOnlyOnLine>", null);
 			} else if (msg.what == 1) {
 				ArrayList<String> names = new ArrayList<String>();
@@ -422,15 +424,18 @@ public class MainActivity extends Activity {
 			}
 			String payload = "<deviceid>" + name + "</deviceid>" + (type == 2 ? "<verifycode>" + data.getStringExtra("bindcode") + "</verifycode>" : "");
 			final boolean bind = type == 2;
-			// 服务器的回复 (what 13, IQ_RESULT): 成功时记下或删去这个设备
+			// 服务器的回复 (what 13, IQ_RESULT): 提示成败, 成功时记下或删去这个设备
 			wanQuery("set", "spec2.0/basic#" + (bind ? "userbind" : "unbind"), payload, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					Bundle result = msg.getData();
 					result.setClassLoader(IgrsBaseQuery.class.getClassLoader());
 					IgrsBaseQuery iq = result.getParcelable("IQ_RESULT");
-					if (msg.what != 13 || iq == null || !"result".equals(iq.type))
+					if (msg.what != 13 || iq == null || !"result".equals(iq.type)) {
+						Toast.makeText(MainActivity.this, getString(bind ? R.string.wlan_bind_fault : R.string.unbind_faild), Toast.LENGTH_LONG).show();
 						return;
+					}
+					Toast.makeText(MainActivity.this, getString(bind ? R.string.wlan_bind_success : R.string.wlan_unbind_success), Toast.LENGTH_LONG).show();
 					if (!bind) {
 						dao.deleteDeviceNameByName(name);
 					} else if (dao.deviceByName(name) == null) {

@@ -1,6 +1,7 @@
 package com.welvero.jds.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.DeviceProcess;
 import stubs.device.WanDevice;
@@ -77,17 +79,24 @@ public class WanDevicesTest {
 			Contents.ISWAN = false;
 			Host.wifiOn(app);
 			stack = Host.startStack(app);
-			// the account as the stack's login stores it
+			// the account as the stack's login stores it, first with a wrong password
 			app.getSharedPreferences("setting_infos", 0).edit().putInt("xmppPort", server.getPort()).putString("pref_igrs_user", "alice_01")
-					.putString("pref_igrs_password", "secret").commit();
+					.putString("pref_igrs_password", "wrong").commit();
 			ShareDataUtil.getInstans(app).edit().putBoolean("veryflag", true).commit();
 			main = Robolectric.buildActivity(MainActivity.class).setup();
 			MainActivity a = main.get();
 			assertTrue(AppTestUtil.idleUntil(() -> MainActivity.transmissionMultiMediaManager != null, WAIT));
+			// the login fails: told, no list opens
+			a.findViewById(R.id.btn_change).performClick();
+			assertTrue(AppTestUtil.idleUntil(() -> ShadowToast.showedToast(a.getString(R.string.online_fault_reline)), WAIT));
+			assertFalse(AppTestUtil.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 2000));
+			app.getSharedPreferences("setting_infos", 0).edit().putString("pref_igrs_password", "secret").commit();
 
 			// no device bound yet; bind one by its bind code: a device row and its WAN flag
 			Activity list = list(a, true);
 			assertEquals(0, ((ListView) list.findViewById(R.id.lvdiviceList)).getCount());
+			shadowOf(a).receiveResult(listIntent, 31, new Intent().putExtra("type", 2).putExtra("devicebindName", "aircon01").putExtra("bindcode", "1234"));
+			assertTrue(AppTestUtil.idleUntil(() -> ShadowToast.showedToast(a.getString(R.string.wlan_bind_fault)), WAIT));
 			Activity bind = child(list, R.id.addbind);
 			((EditText) bind.findViewById(R.id.bind_deceivename)).setText("aircon01");
 			((EditText) bind.findViewById(R.id.bind_deceivecode)).setText("4711");
@@ -96,6 +105,7 @@ public class WanDevicesTest {
 			DeviceDAO dao = new DeviceDAO(app);
 			assertTrue(AppTestUtil.idleUntil(() -> ShareDataUtil.getInstans(app).getBoolean("iswanaircon01", false), WAIT));
 			assertNotNull(dao.deviceByName("aircon01"));
+			assertTrue(ShadowToast.showedToast(a.getString(R.string.wlan_bind_success)));
 
 			// the bound device is listed; renamed, the list opened again shows its label
 			for (long end = System.currentTimeMillis() + WAIT; item(list) == null && System.currentTimeMillis() < end;)
@@ -130,6 +140,10 @@ public class WanDevicesTest {
 			back(a, listIntent, list);
 			assertTrue(AppTestUtil.idleUntil(() -> dao.deviceByName("aircon01") == null, WAIT));
 			assertNull(dao.deviceByRenName("Hall"));
+			assertTrue(ShadowToast.showedToast(a.getString(R.string.wlan_unbind_success)));
+			// unbound already: refused and told
+			shadowOf(a).receiveResult(listIntent, 31, new Intent().putExtra("type", 4).putExtra("unBindName", "hall"));
+			assertTrue(AppTestUtil.idleUntil(() -> ShadowToast.showedToast(a.getString(R.string.unbind_faild)), WAIT));
 		} finally {
 			if (main != null)
 				main.pause().stop().destroy();
