@@ -220,12 +220,15 @@ public class MainActivity extends Activity {
 		}.start();
 	}
 
-	/** 天气: 室外温度, 湿度, 今天的天气和图标; 取不到时提示 */
+	/** 天气: 室外温度, 湿度, 今天的天气和图标; 取不到时清空它们并提示 */
 	private Handler weatherHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Weatherinfo info = (Weatherinfo) msg.obj;
 			if (info == null) {
+				outdoor.setText("");
+				humidity.setText("");
+				((ImageView) findViewById(R.id.tianqi)).setImageDrawable(null);
 				say.setText(R.string.weather_fault);
 				return;
 			}
@@ -355,11 +358,13 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	/** what 10 登录的结果: 问绑定的设备; what 1 设备的列表: 列出用户起的名字 (DeviceListActivity 再换回设备名) */
+	/** what 10 登录的结果: 成功 (arg1 2000) 时问绑定的设备, 否则提示; what 1 设备的列表: 列出用户起的名字 (DeviceListActivity 再换回设备名) */
 	private Handler wanHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10) {
+			if (msg.what == 10 && msg.arg1 != 2000) {
+				Toast.makeText(MainActivity.this, getString(R.string.online_fault_reline), Toast.LENGTH_LONG).show();
+			} else if (msg.what == 10) {
 				wanQuery("get", "device/request_reply", "<requestOnlyOnLine>false</requestOnlyOnLine>", null);
 			} else if (msg.what == 1) {
 				ArrayList<String> names = new ArrayList<String>();
@@ -410,20 +415,27 @@ public class MainActivity extends Activity {
 			if (type == 2) {
 				name = data.getStringExtra("devicebindName");
 			} else {
-				Device d = dao.deviceByRenName(data.getStringExtra("unBindName"));
+				// 列表交回的名字已去掉空格并转成小写: 找名字与它相同的设备
+				Device d = null;
+				for (Device e : dao.deviceList())
+					if (d == null && e.getRename() != null && e.getRename().trim().toLowerCase().equals(data.getStringExtra("unBindName")))
+						d = e;
 				name = d != null ? d.getName() : data.getStringExtra("unBindName");
 			}
 			String payload = "<deviceid>" + name + "</deviceid>" + (type == 2 ? "<verifycode>" + data.getStringExtra("bindcode") + "</verifycode>" : "");
 			final boolean bind = type == 2;
-			// 服务器的回复 (what 13, IQ_RESULT): 成功时记下或删去这个设备
+			// 服务器的回复 (what 13, IQ_RESULT): 提示成败, 成功时记下或删去这个设备
 			wanQuery("set", "spec2.0/basic#" + (bind ? "userbind" : "unbind"), payload, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					Bundle result = msg.getData();
 					result.setClassLoader(IgrsBaseQuery.class.getClassLoader());
 					IgrsBaseQuery iq = result.getParcelable("IQ_RESULT");
-					if (msg.what != 13 || iq == null || !"result".equals(iq.type))
+					if (msg.what != 13 || iq == null || !"result".equals(iq.type)) {
+						Toast.makeText(MainActivity.this, getString(bind ? R.string.wlan_bind_fault : R.string.unbind_faild), Toast.LENGTH_LONG).show();
 						return;
+					}
+					Toast.makeText(MainActivity.this, getString(bind ? R.string.wlan_bind_success : R.string.wlan_unbind_success), Toast.LENGTH_LONG).show();
 					if (!bind) {
 						dao.deleteDeviceNameByName(name);
 					} else if (dao.deviceByName(name) == null) {

@@ -265,9 +265,6 @@ public class MainActivityTest {
 		try {
 			MainActivity a = start(true);
 			choose(a);
-			// a city the weather server does not know, then one it knows
-			city(a, "上海");
-			await(a, R.id.text_content, a.getString(R.string.weather_fault));
 			city(a, "北京");
 			await(a, R.id.text_content, "晴");
 			assertEquals("101010100", ShareDataUtil.getShareConfigInstans(a).getString("citycode", null));
@@ -277,6 +274,11 @@ public class MainActivityTest {
 			int mark = lines.size();
 			answer(a, open(a, R.id.Smart), R.id.smartChoice);
 			awaitDevice(mark, "\"hsrunmode\":\"2\"", "\"hssetdegree\":\"26\"");
+			// a city the weather server does not know: no other city's weather stays shown
+			city(a, "上海");
+			await(a, R.id.text_content, a.getString(R.string.weather_fault));
+			assertEquals(" ", text(a, R.id.temperature) + " " + text(a, R.id.sd));
+			assertNull(((ImageView) a.findViewById(R.id.tianqi)).getDrawable());
 		} finally {
 			weather.stop();
 		}
@@ -344,9 +346,13 @@ public class MainActivityTest {
 		((NumberPicker) time.findViewById(R.id.mins)).setValue(5);
 		answer(shared, time, R.id.tempQ);
 		assertEquals("07:05", RandomUtil.fotmatDate(new java.sql.Date(Long.parseLong(dao.deviceShareByNameAndID(id, "1").getTime())), "HH:mm"));
+		// confirmed after slot 2 was switched in the list: the reply records slot 1, not slot 2
+		Contents.SHARED_ID = 2;
 		mark = lines.size();
 		shared.findViewById(R.id.btnSure).performClick();
 		awaitDevice(mark, "\"hspresetno\":\"1\"");
+		assertTrue(AppTestUtil.idleUntil(() -> !Contents.IS_SHARED, WAIT));
+		assertEquals(0, dao.deviceShareByNameAndID(id, "2").getShardpower());
 	}
 
 	/** Chooses the stand-in from the LAN list and waits for its state. */
