@@ -10,14 +10,23 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.welvero.jds.igrs.widwet.ErrorAdapter;
+import com.welvero.jds.igrs.widwet.MyElistAdapter;
 import com.welvero.jds.pojo.Device;
 import com.welvero.jds.pojo.DeviceCustom;
+import com.welvero.jds.pojo.ErrorLog;
 import com.welvero.jds.sqlite.DeviceDAO;
 import com.welvero.jds.util.Contents;
 import com.welvero.jds.util.ImgResourceUtil;
@@ -25,7 +34,11 @@ import com.welvero.jds.util.JsonUtil;
 import com.welvero.jds.util.RandomUtil;
 import com.welvero.jds.util.ShareDataUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The main screen's dialogs and About, and the rules the screens rest on: smart mode, timer times, presets, weather icons. */
+/** The main screen's dialogs and About, and the rules the screens rest on: smart mode, timer times, presets, weather icons, colours. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRulesTest {
 	private static final long MINUTE = 60000;
@@ -156,5 +170,41 @@ public class ScreenRulesTest {
 	public void theWeatherIconIsThatOfTheFirstWeatherNamed() {
 		assertEquals(R.drawable.zhongyu, ImgResourceUtil.getWherther("中雨转小雨"));
 		assertEquals(R.drawable.qing, ImgResourceUtil.getWherther("晴"));
+	}
+
+	/** WCAG contrast ratio of two colours. */
+	private static double contrast(int a, int b) {
+		double la = Color.luminance(a), lb = Color.luminance(b);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void speedSquaresStandOutFromTheWindowAndListRowsCanBeRead() {
+		// the timer screen drawn: each speed's square shows on its window, in a colour of its own
+		Activity a = Robolectric.buildActivity(SharedActivity.class).setup().get();
+		View decor = a.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(shot));
+		int window = shot.getPixel(shot.getWidth() - 1, shot.getHeight() - 1);
+		Set<Integer> speeds = new HashSet<Integer>();
+		for (int speed = 1; speed <= 3; speed++) {
+			int square = ((BitmapDrawable) a.getDrawable(ImgResourceUtil.getSpeedById(speed))).getBitmap().getPixel(0, 0);
+			assertTrue("speed " + speed, contrast(square, window) >= 3);
+			speeds.add(square);
+		}
+		assertEquals(3, speeds.size());
+		// the fault list's rows (grey and white) and the settings list's rows (closed and open): text at 4.5:1
+		ErrorAdapter faults = new ErrorAdapter(a, new ArrayList<ErrorLog>(Arrays.asList(new ErrorLog("1", "a"), new ErrorLog("2", "b"))), "1", "", "0", "0", "0", "0");
+		MyElistAdapter settings = new MyElistAdapter(a);
+		for (int i = 0; i < 2; i++) {
+			View row = faults.getView(i, null, null);
+			for (int id : new int[] { R.id.errName, R.id.zhengchang, R.id.guzhang })
+				assertTrue(contrast(((TextView) row.findViewById(id)).getCurrentTextColor(), ((ColorDrawable) row.getBackground()).getColor()) >= 4.5);
+			row = settings.getGroupView(0, i == 1, null, null);
+			int background = ((BitmapDrawable) row.getBackground()).getBitmap().getPixel(0, 0);
+			for (int id : new int[] { R.id.test, R.id.test_flag })
+				assertTrue(contrast(((TextView) row.findViewById(id)).getCurrentTextColor(), background) >= 4.5);
+		}
 	}
 }
