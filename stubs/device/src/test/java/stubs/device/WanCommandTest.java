@@ -30,6 +30,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,10 +140,7 @@ public class WanCommandTest {
 	}
 
 	private void awaitDevice(String line) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			if (deviceLines.contains(line))
-				return;
-		}
-		fail("no device line " + line + "; it printed:\n" + String.join("\n", deviceLines));
+		if (DeviceProcess.awaitLine(deviceLines, 0, "^" + Pattern.quote(line) + "$", 30000) == null)
+			fail("no device line " + line + "; it printed:\n" + String.join("\n", deviceLines));
 	}
 }
