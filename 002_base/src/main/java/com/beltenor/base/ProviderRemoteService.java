@@ -34,10 +34,12 @@ import com.beltenor.base.util.ParserServerConfig;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.concurrent.ScheduledFuture;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionCreationListener;
@@ -53,6 +55,7 @@ public class ProviderRemoteService extends Service {
 			ControlVarriableManger.class.getSimpleName());
 	private ClassLoader loader;
 	private final long clearBorderSize = 2*1024*1024;
+	private ScheduledFuture<?> reconnectionMonister;
 
 	private static Context context;
 
@@ -149,7 +152,7 @@ public class ProviderRemoteService extends Service {
 			loadingAssocaitionModule();
 
 		// Reconnection monitor first runs after 5 seconds, then every 30 seconds.
-		taskEngine.schedule(new ReconnectionMonister(), 5 * 1000, 30 * 1000);
+		reconnectionMonister = taskEngine.schedule(new ReconnectionMonister(), 5 * 1000, 30 * 1000);
 	}
 
 	private synchronized void loadingAssocaitionModule() {
@@ -365,11 +368,12 @@ public class ProviderRemoteService extends Service {
 				
 				File filecache = getCacheDir();
 				if(filecache!=null && filecache.exists() && filecache.isDirectory()){
-					// File.length() of a directory is not the total of its contents, so the 2 MB
-					// (2*1024*1024 = 2097152 bytes) threshold compares the directory entry size,
-					// not the cache size.
-					if(filecache.length()>clearBorderSize){
-						Log.i(TAG, "clear cache now :"+filecache.length() );
+					// the 2 MB (2*1024*1024 = 2097152 bytes) threshold is the total of the cache's files
+					long cacheSize = 0;
+					for (File f : filecache.listFiles())
+						cacheSize += f.length();
+					if(cacheSize>clearBorderSize){
+						Log.i(TAG, "clear cache now :"+cacheSize );
 						for (File f : getCacheDir().listFiles()) {
 							f.delete();
 					}
@@ -406,7 +410,7 @@ public class ProviderRemoteService extends Service {
 
 	private void initModules() {
 
-		for (IModule module : modules.values()) {
+		for (IModule module : new ArrayList<IModule>(modules.values())) {
 			boolean isInitialized = false;
 			try {
 
@@ -414,8 +418,6 @@ public class ProviderRemoteService extends Service {
 				isInitialized = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Removing from modules while iterating its values throws
-				// ConcurrentModificationException on the next step.
 				modules.remove(module.getClass());
 				if (isInitialized) {
 					module.stop();
@@ -480,7 +482,9 @@ public class ProviderRemoteService extends Service {
 	@Override
 	public void onDestroy() {
 		// Stops and destroys every module in load order, then clears the map so a second call
-		// returns early.
+		// returns early; the monitor ends with the service.
+		if (reconnectionMonister != null)
+			reconnectionMonister.cancel(false);
 		shutdownServer();
 		super.onDestroy();
 	}

@@ -22,6 +22,8 @@ import com.beltenor.base.conn.NetConnectReceiver;
 import com.beltenor.base.parcelable.IgrsBaseQuery;
 import com.beltenor.base.services.fileProviders.HttpFileResourceServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -66,11 +68,14 @@ public class ProviderRemoteServiceTest {
 		// Wi-Fi is not connected: the LAN does not start
 		assertFalse(service.getIgrsBaseLanService().isRunning() || service.getIgrsBaseLanService().isExecuting());
 
-		// the 30-second monitor, run at once
+		// the 30-second monitor, run at once: it also clears a cache of more than 2 MB
+		File cached = new File(service.getCacheDir(), "cached");
+		Files.write(cached.toPath(), new byte[3 * 1024 * 1024]);
 		Class<?> monitor = Class.forName(ProviderRemoteService.class.getName() + "$ReconnectionMonister");
 		java.lang.reflect.Constructor<?> ctor = monitor.getDeclaredConstructor(ProviderRemoteService.class);
 		ctor.setAccessible(true);
 		((Runnable) ctor.newInstance(service)).run();
+		assertFalse(cached.exists());
 
 		// an intent carrying requestNamespaces: the LAN's device list comes back to msg_ack
 		final BlockingQueue<Object> lists = new LinkedBlockingQueue<Object>();
