@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.PacketListener;
@@ -73,8 +75,8 @@ final class Igrs extends IgrsBase implements Runnable {
 	private List<DeviceInfo> deviceList_My = new ArrayList<DeviceInfo>();
 	private Map<String, IgrsType.DeviceStatus> map_DeviceStatus = new Hashtable<String, IgrsType.DeviceStatus>();
 
-	private Map<String, List<IgrsIQListener>> map_IQL = new HashMap<String, List<IgrsIQListener>>();
-	private Map<String, List<IgrsExtListener>> map_ExtL = new HashMap<String, List<IgrsExtListener>>();
+	private Map<String, List<IgrsIQListener>> map_IQL = new ConcurrentHashMap<String, List<IgrsIQListener>>();
+	private Map<String, List<IgrsExtListener>> map_ExtL = new ConcurrentHashMap<String, List<IgrsExtListener>>();
 	private Vector<IgrsPresenceListener> devicePLS = new Vector<IgrsPresenceListener>();
 
 	private FileTransferManager fileTransferManager_User = null;
@@ -452,10 +454,10 @@ final class Igrs extends IgrsBase implements Runnable {
 		}
 	}
 	
-	private void removeLocalDeviceFromDeviceList(){
-		for (DeviceInfo d : deviceList_My) {
+	private void removeLocalDeviceFromDeviceList(List<DeviceInfo> list){
+		for (DeviceInfo d : list) {
 			if(d.deviceid.endsWith(deviceid)){
-				deviceList_My.remove(d);
+				list.remove(d);
 				break;
 			}
 		}
@@ -486,8 +488,9 @@ final class Igrs extends IgrsBase implements Runnable {
 			}
 			flush_DeviceList_My();
 		}
-		removeLocalDeviceFromDeviceList();
-		return new ArrayList<DeviceInfo>(deviceList_My);
+		List<DeviceInfo> list = new ArrayList<DeviceInfo>(deviceList_My);
+		removeLocalDeviceFromDeviceList(list);
+		return list;
 	}
 
 	private DeviceInfo getLocalDeviceInfoFromList(List<DeviceInfo> list, String deviceid) {
@@ -506,7 +509,7 @@ final class Igrs extends IgrsBase implements Runnable {
 		if (deviceList_My.size() > 0)
 			device_local = getLocalDeviceInfoFromList(deviceList_My, this.deviceid);
 		else
-			device_local = getLocalDeviceInfoFromList(getMyDeviceList(), this.deviceid);
+			device_local = getLocalDeviceInfoFromList(getDeviceListByUser(), this.deviceid);
 
 		return device_local;
 	}
@@ -559,7 +562,7 @@ final class Igrs extends IgrsBase implements Runnable {
 				map_IQL.put(nameSpace, list);
 			}
 		} else {
-			List<IgrsIQListener> list = new ArrayList<IgrsIQListener>();
+			List<IgrsIQListener> list = new CopyOnWriteArrayList<IgrsIQListener>();
 			list.add(iqListener);
 			map_IQL.put(nameSpace, list);
 		}
@@ -611,7 +614,7 @@ final class Igrs extends IgrsBase implements Runnable {
 				map_ExtL.put(nameSpace, list);
 			}
 		} else {
-			List<IgrsExtListener> list = new ArrayList<IgrsExtListener>();
+			List<IgrsExtListener> list = new CopyOnWriteArrayList<IgrsExtListener>();
 			list.add(extListener);
 			map_ExtL.put(nameSpace, list);
 		}

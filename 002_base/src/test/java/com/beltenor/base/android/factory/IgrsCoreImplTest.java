@@ -89,6 +89,8 @@ public class IgrsCoreImplTest {
 		wan.startCore();
 		wan.boundDevice("d.peer.tv.1");
 		awaitDevices("d.peer.tv.1 d.peer.tv.1 online");
+		// this device is left out of the list, not out of the core
+		assertEquals(Wan.DEVICE, wan.core.getLocalDeviceInfo().deviceid);
 		assertEquals(2000, wan.core.setNameOfDevice("d.peer.tv.1", "Kitchen"));
 		awaitDevices("d.peer.tv.1 Kitchen");
 		assertEquals(2001, wan.core.setNameOfDevice("d.nobody", "Hall"));
