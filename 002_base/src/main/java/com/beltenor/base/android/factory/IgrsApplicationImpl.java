@@ -15,13 +15,13 @@ import com.beltenor.base.pakects.TopCommonPacketExtension;
 import com.beltenor.base.pakects.extensions.DefaultExt;
 import com.beltenor.base.protocol.IQImpl;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.IQ;
@@ -62,10 +62,10 @@ final class IgrsApplicationImpl implements IgrsApplication {
      * 初始化IgrsApplication
      */
     protected IgrsApplicationImpl() {
-        this.map_IQL_User = new HashMap<String, List<IgrsIQListener>>();
-        this.map_ExtL_User = new HashMap<String, List<IgrsExtListener>>();
-        this.map_IQL_Device = new HashMap<String, List<IgrsIQListener>>();
-        this.map_ExtL_Device = new HashMap<String, List<IgrsExtListener>>();
+        this.map_IQL_User = new ConcurrentHashMap<String, List<IgrsIQListener>>();
+        this.map_ExtL_User = new ConcurrentHashMap<String, List<IgrsExtListener>>();
+        this.map_IQL_Device = new ConcurrentHashMap<String, List<IgrsIQListener>>();
+        this.map_ExtL_Device = new ConcurrentHashMap<String, List<IgrsExtListener>>();
         init_PacketListener();
         // Registration with the core happens only if a core instance already exists at
         // construction time; otherwise neither packet listener is attached and no callbacks will
@@ -158,7 +158,7 @@ final class IgrsApplicationImpl implements IgrsApplication {
                 map.put(nameSpace, list);
             }
         } else {
-            List<IgrsIQListener> list = new ArrayList<IgrsIQListener>();
+            List<IgrsIQListener> list = new CopyOnWriteArrayList<IgrsIQListener>();
             list.add(iqListener);
             map.put(nameSpace, list);
         }
@@ -187,7 +187,7 @@ final class IgrsApplicationImpl implements IgrsApplication {
                 Map.Entry<String, List<IgrsExtListener>> entry = (Map.Entry<String, List<IgrsExtListener>>) iterator.next();
                 String ns = entry.getKey();
                 // Each registered namespace is looked up as an extension on the message, in
-                // HashMap iteration order.
+                // the map's iteration order.
                 PacketExtension ext = message.getExtension(ns);
                 if (ext != null) {
                     List<IgrsExtListener> list = map.get(ns);
@@ -213,7 +213,7 @@ final class IgrsApplicationImpl implements IgrsApplication {
                 map.put(nameSpace, list);
             }
         } else {
-            List<IgrsExtListener> list = new ArrayList<IgrsExtListener>();
+            List<IgrsExtListener> list = new CopyOnWriteArrayList<IgrsExtListener>();
             list.add(extListener);
             map.put(nameSpace, list);
         }

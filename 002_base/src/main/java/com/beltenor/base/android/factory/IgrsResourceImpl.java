@@ -16,10 +16,10 @@ import com.beltenor.base.services.fileProviders.IgrsResourceManager;
 
 import java.io.File;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
@@ -37,7 +37,7 @@ final class IgrsResourceImpl implements IgrsResource, IgrsIQListener,
 	/**
 	 * 管理发送指令为Get的相关信息
 	 */
-	private Map<String, P2pResourceInfo> downLoadList_Get = new HashMap<String, P2pResourceInfo>();
+	private Map<String, P2pResourceInfo> downLoadList_Get = new ConcurrentHashMap<String, P2pResourceInfo>();
 	
 	public IgrsResourceImpl(){
 		if(IgrsCoreImpl.getIgrs() != null) {
