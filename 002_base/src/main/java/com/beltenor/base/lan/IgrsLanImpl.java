@@ -623,10 +623,12 @@ class IgrsLanImpl extends IgrsLanAdatper {
 			service.getPresences().clear();
 			recommendListeners.clear();
 			tvCommandListeners.clear();
+			// the pending requests still get their empty result
+			final Map<LanAccessKeyCache, IgrsLanResourceListener> pending = new HashMap<LanAccessKeyCache, IgrsLanResourceListener>(resourceListenerMap);
 			resourceListenerMap.clear();
 			taskEngine.submit(new Runnable() {
 				public void run() {
-					Iterator<Map.Entry<LanAccessKeyCache, IgrsLanResourceListener>> cacheIterator = resourceListenerMap.entrySet().iterator();
+					Iterator<Map.Entry<LanAccessKeyCache, IgrsLanResourceListener>> cacheIterator = pending.entrySet().iterator();
 					while (cacheIterator.hasNext()) {
 						Map.Entry<LanAccessKeyCache, IgrsLanResourceListener> caches = cacheIterator.next();
 						LanAccessKeyCache lanAccessKeyCache=caches.getKey();

@@ -674,6 +674,8 @@ public class IgrsBaseLanService extends  BaseModule implements LanDiscoverProvid
 				@Override
 				public void back(int result) {
 					if (2000 != result) {
+						// the half-started LAN stack closes too
+						localLanNetwork.stop();
 						stop();
 						lanServiceRunning = false;
 					} else {
