@@ -114,9 +114,6 @@ public class IndependecServiceController  implements ServiceConnection {
 									AssetManager assetManager = ctx.getAssets();
 									try {
 										InputStream open = assetManager.open("IgrsBase.apk");
-										// Copy errors are swallowed, so the installer may be
-										// handed a missing or partial file in the app's files
-										// directory.
 										FileOutputStream openFileOutput = ctx.openFileOutput("IgrsBase.apk",Context.MODE_WORLD_READABLE);
 										byte[] b = new byte[1024];
 										int len = 0;
@@ -127,6 +124,8 @@ public class IndependecServiceController  implements ServiceConnection {
 										open.close();
 										openFileOutput.close();
 									} catch (Exception e) {
+										// no installer for a missing or partial file
+										return;
 									}
 									
 									File file = new File(ctx.getFilesDir().getPath()+"/IgrsBase.apk");

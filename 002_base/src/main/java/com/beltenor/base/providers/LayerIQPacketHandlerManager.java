@@ -549,6 +549,7 @@ public class LayerIQPacketHandlerManager extends BaseModule {
 								e.printStackTrace();
 							} catch (JSONException je) {
 								je.printStackTrace();
+								token = "";
 							}
 
 							regUserBackBean.setToken(token);
