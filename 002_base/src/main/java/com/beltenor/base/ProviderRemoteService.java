@@ -260,20 +260,20 @@ public class ProviderRemoteService extends Service {
 					return;
 				}
 				
-				// Unlike the other branches, this one and the MSN_RESULT branches do not check for
-				// a null Messenger, so a missing reply target throws NullPointerException, which
-				// the RemoteException catch does not handle.
+				// a client may leave out either reply target, as in the other branches
 				if (msg.arg1 == 22) {
 					Messenger ack = data
 							.getParcelable("MSN_ACK");
-					ack.send(msg2);
+					if (ack != null)
+						ack.send(msg2);
 					return;
 				}
 
 				if (msg.arg1 == 21) {
 					Messenger ack = data
 							.getParcelable("MSN_RESULT");
-					ack.send(msg2);
+					if (ack != null)
+						ack.send(msg2);
 					return;
 				}
 
@@ -303,7 +303,8 @@ public class ProviderRemoteService extends Service {
 					} else {
 						Messenger ack = data
 								.getParcelable("MSN_RESULT");
-						ack.send(msg2);
+						if (ack != null)
+							ack.send(msg2);
 						return;
 					}
 

@@ -29,6 +29,7 @@ import com.beltenor.base.appcallbacks.IgrsBaseIgrsQueryCallback;
 import com.beltenor.base.common.StackProtocolCheck;
 import com.beltenor.base.common.WriterThread;
 import com.beltenor.base.jingle.JingleP2pProxyManager;
+import com.beltenor.base.lan.IgrsLanFactory;
 import com.beltenor.base.parcelable.IgrsBaseQuery;
 import com.beltenor.base.services.commend.CommonInfoRecommendBean;
 import com.beltenor.base.util.ParserServerConfig;
@@ -202,6 +203,12 @@ public class StackRequestsTest {
 		assertNotNull(up);
 		assertTrue(service.getIgrsBaseLanService().isRunning());
 		assertTrue(prefs.getBoolean("boot_auto_completed", false));
+
+		// a rename with no reply Messenger: the LAN takes the name, its answer goes nowhere (requests run in order)
+		igrsBase.sendIgrsBaseQuery(query("lan/rename", "<serviceName>Hall</serviceName>"), null, null);
+		assertTrue(ask("lan_running_state", "<requestLanRunning>true</requestLanRunning>").payload.contains(">201<"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Hall", IgrsLanFactory.getInstance().getLocalLanInfo().getServiceName());
 
 		// a recommendation pushed by intent goes to the LAN: nobody of that name is there
 		final BlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
