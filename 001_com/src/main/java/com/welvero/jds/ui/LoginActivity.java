@@ -40,7 +40,8 @@ public class LoginActivity extends Activity {
 		// 获取mac地址
 		macwifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		mac = macwifi.getConnectionInfo();
-		tvMac.setText(mac.getMacAddress().replace(":", "").toLowerCase());
+		if (mac.getMacAddress() != null)
+			tvMac.setText(mac.getMacAddress().replace(":", "").toLowerCase());
 
 		btnSubmie.setOnClickListener(new View.OnClickListener() {
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The activation code stays in force: a wrong code is refused and nothing is written. */
@@ -36,6 +41,15 @@ public class LoginActivityTest {
 		assertEquals(a.getString(R.string.password_not_sure), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertFalse(ShareDataUtil.getInstans(a).getBoolean("veryflag", false));
+	}
+
+	@Test
+	public void opensWhenWifiReportsNoMac() {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress(null);
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", ((TextView) a.findViewById(R.id.mac)).getText().toString());
 	}
 
 	@Test
