@@ -105,9 +105,13 @@ public class ServiceRquest extends Service{
 					if(null == igrsBaseExporterLanService){
 						Toast.makeText(context, "基础协议出现错误，请清空数据从新绑定！", Toast.LENGTH_SHORT).show();
 					}else{
+						// A request that onStartCommand got before the first connection is sent now.
+						boolean waiting=transmissionMultiMediaManager==null && requestbean!=null;
 						iProviderExporterService=igrsBaseProxyManager.getConnectService();
 						transmissionMultiMediaManager=new TransmissionMultiMediaManager(context, iProviderExporterService, igrsBaseExporterLanService, notifyHandler);
 						igrsBaseProxyManager.registerIgrsProxyResultConnectHandler("http://www.igrs.org/av/control", notifyHandler);
+						if(waiting)
+							transmissionMultiMediaManager.sendBigContent("demozz", requestbean.toJson(), false);
 					}
 				}
 				@Override
@@ -152,11 +156,10 @@ public class ServiceRquest extends Service{
 				requestbean.setHcairfresh("1");
 				requestbean.setHcbuttonsn("1");
 				Toast.makeText(context, "发送demozz:"+requestbean.toJson(), Toast.LENGTH_LONG).show();
-				// The manager is created here too if onStartCommand runs before the connect
-				// callback; the LAN service may still be null at that point.
+				// Before the connect callback there is no LAN service and no manager yet: the
+				// callback sends the request once it has built the manager.
 				if(transmissionMultiMediaManager==null){
-					iProviderExporterService=igrsBaseProxyManager.getConnectService();
-					transmissionMultiMediaManager=new TransmissionMultiMediaManager(this, iProviderExporterService, igrsBaseExporterLanService, notifyHandler);
+					return super.onStartCommand(intent, flags, startId);
 				}
 				// The same JSON shown in the toast is sent under the "demozz" key; any exception
 				// from sending is only printed.

@@ -229,6 +229,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void serviceRquestSendsACommandStartedBeforeItsConnectCallback() throws Exception {
+		IgrsBaseProxyManager.getInstance().connectToIgrsBaseService(app, new Handler(Looper.getMainLooper()));
+		assertTrue(AppTestUtil.idleUntil(() -> listed(DEVICE), WAIT));
+		Contents.SHARED_TIME = 1;
+		int mark = lines.size();
+		// as Android runs a started service: both before the connect callback
+		ServiceRquest service = Robolectric.buildService(ServiceRquest.class).get();
+		service.onCreate();
+		service.onStartCommand(null, 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitDevice(mark, "\"hsrunmode\":\"1\"");
+	}
+
+	@Test
 	public void theSettingsListSendsEachChoiceAndShowsTheNewState() throws Exception {
 		MainActivity a = start(true);
 		choose(a);
