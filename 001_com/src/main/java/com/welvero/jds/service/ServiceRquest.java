@@ -63,9 +63,8 @@ public class ServiceRquest extends Service{
 			// whatever its arg1 holds.
 			if(msg.what==24){
 				Toast.makeText(context, "空调设置成功！", Toast.LENGTH_LONG).show();
-				// Calling onDestroy directly unbinds from the base service but does not stop the
-				// Service itself, so the system may still call onStartCommand or onDestroy later.
-				ServiceRquest.this.onDestroy();
+				// Stops the Service; the system's onDestroy then unbinds from the base service.
+				stopSelf();
 			}else if(msg.arg1==2000){//局域网设置已发送
 				Toast.makeText(context, "局域网设置已发送", Toast.LENGTH_LONG).show();
 			}else if(msg.arg1==2016){//广域网设置已发送
