@@ -87,9 +87,9 @@ public class SharedActivity extends Activity {
 	    	 dShare=new DeviceShare();
 	    	 dShare.setDeviceId(de.getId());
 	    	 dShare.setModel("4");
-	    	 // The name is fixed at "1" whatever the position, and it is later sent as the preset
-	    	 // number.
-	    	 dShare.setName("1");
+	    	 // The name is the slot's position, as the lookup above uses it, and it is later sent
+	    	 // as the preset number.
+	    	 dShare.setName(position+"");
 	    	 dShare.setPower("0");
 	    	 dShare.setShardpower(0);
 	    	 dShare.setSpleed("1");

@@ -166,6 +166,21 @@ public class ScreenRulesTest {
 		return stored.getMute() + " " + stored.getSpleed();
 	}
 
+	/** SharedActivity on a timer slot of device ac8 that has no stored row yet. */
+	private static Activity newSlot(int position) {
+		Device device = new Device();
+		device.setName(RandomUtil.DeviceNameStringUtils("ac8"));
+		new DeviceDAO(RuntimeEnvironment.getApplication()).insertDevice(device);
+		Contents.DEVICE_NAME = "ac8";
+		return Robolectric.buildActivity(SharedActivity.class, new Intent().putExtra("position", position)).setup().get();
+	}
+
+	@Test
+	public void aNewTimerSlotIsStoredUnderItsOwnNumber() {
+		DeviceDAO dao = new DeviceDAO(newSlot(3));
+		assertEquals("3", dao.deviceShareByNameAndID(dao.deviceByName(RandomUtil.DeviceNameStringUtils("ac8")).getId(), "3").getName());
+	}
+
 	@Test
 	public void theWeatherIconIsThatOfTheFirstWeatherNamed() {
 		assertEquals(R.drawable.zhongyu, ImgResourceUtil.getWherther("中雨转小雨"));
