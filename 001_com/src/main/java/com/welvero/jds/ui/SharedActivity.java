@@ -82,7 +82,7 @@ public class SharedActivity extends Activity {
 	    	 try{
 	    	 speedimg.setBackgroundResource(ImgResourceUtil.getSpeedById(1));
 	    	 modeimg.setBackgroundResource(ImgResourceUtil.getModeById(4));
-	    	 OpenOrClose.setText(getString(R.string.string_open));
+	    	 OpenOrClose.setText(getString(R.string.setting_Refresh_close));
 	    	 tvsdgreet.setText("25℃");
 	    	 dShare=new DeviceShare();
 	    	 dShare.setDeviceId(de.getId());

@@ -182,6 +182,12 @@ public class ScreenRulesTest {
 	}
 
 	@Test
+	public void aNewTimerSlotShowsItsStoredPowerOff() {
+		Activity a = newSlot(1);
+		assertEquals(a.getString(R.string.setting_Refresh_close), ((TextView) a.findViewById(R.id.openorclose)).getText().toString());
+	}
+
+	@Test
 	public void theWeatherIconIsThatOfTheFirstWeatherNamed() {
 		assertEquals(R.drawable.zhongyu, ImgResourceUtil.getWherther("中雨转小雨"));
 		assertEquals(R.drawable.qing, ImgResourceUtil.getWherther("晴"));
