@@ -41,7 +41,7 @@ public class LanDecevieRenameActivity extends Activity {
 							.getString("lan" + diviceName, "");
 					SharedPreferences.Editor ed = share.edit();
 					if (!oldname.equals("")) {
-						ed.remove("lan" + oldname);
+						ed.remove("lan" + share.getString("lan" + diviceName, ""));
 						ed.remove("lan" + diviceName);
 					}
 					ed.putString("lan" + diviceName, rename.getText()

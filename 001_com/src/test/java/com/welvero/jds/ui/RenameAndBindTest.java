@@ -42,6 +42,22 @@ public class RenameAndBindTest {
 	}
 
 	@Test
+	public void aSecondLanRenameDropsTheOldName() {
+		lanRename("ac1", "bedroom");
+		SharedPreferences p = ShareDataUtil.getInstans(lanRename("bedroom", "kitchen"));
+		assertEquals("kitchen", p.getString("lanac1", null));
+		assertEquals("ac1", p.getString("lankitchen", null));
+		assertNull(p.getString("lanbedroom", null));
+	}
+
+	private static Activity lanRename(String name, String to) {
+		Activity a = Robolectric.buildActivity(LanDecevieRenameActivity.class, new Intent().putExtra("diviceName", name)).setup().get();
+		((EditText) a.findViewById(R.id.lanrename)).setText(to);
+		a.findViewById(R.id.lanRenameSure).performClick();
+		return a;
+	}
+
+	@Test
 	public void lanRenameRefusesAnEmptyName() {
 		Activity a = Robolectric.buildActivity(LanDecevieRenameActivity.class,
 				new Intent().putExtra("diviceName", "ac1")).setup().get();
