@@ -151,9 +151,9 @@ public class DetectActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Drops any queued messages with the same what, so a burst of parse results can
-			// collapse and some entries may never be shown.
-			DetectActivity.this.handler.removeMessages(msg.what);
+			// Drops queued copies of this same message (same what and entry), so a message posted
+			// twice is handled once; other entries queued behind it are all shown.
+			DetectActivity.this.handler.removeMessages(msg.what, msg.obj);
 
 			switch (msg.what) {
 			case 0:

@@ -15,8 +15,8 @@ import java.util.concurrent.CountDownLatch;
  * handler as what 0 with the ErrorLog as obj, then what 1 at the end.
  */
 public class ErrorResultXML {
-	// The handler drops queued messages of the same what, so each entry is sent only after the
-	// one before it has been handled.
+	// Each entry is sent only after the one before it has been handled, PAUSE apart, so the list
+	// and its progress bar fill step by step.
 	private static final long PAUSE = 150;
 
 	public void errorHandler(InputStream in, Handler handler) {

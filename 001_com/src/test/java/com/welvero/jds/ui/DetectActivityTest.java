@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.welvero.jds.pojo.ErrorLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,16 @@ public class DetectActivityTest {
 		assertEquals(a.getString(R.string.no_breakdown), ((TextView) ((ViewGroup) a.findViewById(R.id.wuguzhang)).getChildAt(0)).getText().toString());
 		assertEquals(9, ((ListView) a.findViewById(R.id.lvErrorList)).getAdapter().getCount());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void entriesQueuedTogetherAreAllListed() throws Exception {
+		final DetectActivity a = Robolectric.buildActivity(DetectActivity.class, faults("0", "0", "0")).setup().get();
+		AppTestUtil.idleUntil(() -> a.findViewById(R.id.wuguzhang).getVisibility() == View.VISIBLE, 8000);
+		a.handler.sendMessage(a.handler.obtainMessage(0, new ErrorLog("E7", "a")));
+		a.handler.sendMessage(a.handler.obtainMessage(0, new ErrorLog("E8", "b")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11, ((ListView) a.findViewById(R.id.lvErrorList)).getAdapter().getCount());
 	}
 
 	@Test
