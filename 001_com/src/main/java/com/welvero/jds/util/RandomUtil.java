@@ -127,7 +127,8 @@ public class RandomUtil {
 	}
 	
 	/**
-	 * times is epoch millis as a string; only its hour and minute are kept and applied to today.
+	 * times is epoch millis as a string; only its hour and minute are kept and applied to today,
+	 * or to tomorrow when that time of day has already passed today.
 	 */
 	public static long open(String times)
 	{
@@ -149,7 +150,7 @@ public class RandomUtil {
 		mCalendar.set(Calendar.MILLISECOND, 0);
 
 		// 获取闹铃时间
-		if(timeChaCreate(Long.valueOf(times))==0)
+		if(timeChaCreate(mCalendar.getTimeInMillis())==0)
 		{
 			mCalendar.add(Calendar.DAY_OF_MONTH, 1);
 		}

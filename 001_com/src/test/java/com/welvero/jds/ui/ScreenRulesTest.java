@@ -108,23 +108,26 @@ public class ScreenRulesTest {
 
 	@Test
 	public void timerTimesCountFromThisMinuteAndPassedTimesGoToTomorrow() {
-		long now, ahead, past, open, reopen, on, off;
+		long now, ahead, past, open, reopen, later, on, off;
 		do {
 			now = thisMinute();
 			ahead = RandomUtil.timeCha(now + 90 * MINUTE);
 			past = RandomUtil.timeCha(now - 10 * MINUTE);
 			open = RandomUtil.open(String.valueOf(now + 24 * 60 * MINUTE));
-			reopen = RandomUtil.open(String.valueOf(now - 24 * 60 * MINUTE));
+			reopen = RandomUtil.open(String.valueOf(now - 25 * 60 * MINUTE));
+			later = RandomUtil.open(String.valueOf(now - 23 * 60 * MINUTE));
 			on = RandomUtil.bijiao(now + MINUTE);
 			off = RandomUtil.bijiao(now);
 		} while (now != thisMinute());
 		assertEquals(90, ahead);
 		assertEquals(1430, past);
-		// a time still to come is today's at its hour and minute; one passed is tomorrow's
+		// a time of day still to come is today's, whatever its date; one passed is tomorrow's
 		assertEquals(now, open);
+		assertEquals(now + 60 * MINUTE, later);
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.setTimeInMillis(now);
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		tomorrow.add(Calendar.HOUR_OF_DAY, -1);
 		assertEquals(tomorrow.getTimeInMillis(), reopen);
 		// a timer whose time has come is over (0)
 		assertEquals(1, on);
