@@ -5,18 +5,16 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.welvero.jds.ui.R;
-
 public class PopupWindowUtil {
 
 	public static PopupWindow makePopupWindow(Context cx, LinearLayout layout, boolean mTouchable)
 			throws Exception {
-		// Width and height are set from style resource ids, not pixel sizes or layout constants.
+		// Width and height fill the window.
 		PopupWindow mPopupWindow = new PopupWindow(cx);
 
-		mPopupWindow.setWidth(R.style.layout_full_width);
+		mPopupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 
-		mPopupWindow.setHeight(R.style.layout_full_height);
+		mPopupWindow.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 
 		mPopupWindow.setContentView(layout);
 

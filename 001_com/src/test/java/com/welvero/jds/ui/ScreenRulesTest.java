@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welvero.jds.igrs.widwet.ErrorAdapter;
@@ -31,6 +33,7 @@ import com.welvero.jds.sqlite.DeviceDAO;
 import com.welvero.jds.util.Contents;
 import com.welvero.jds.util.ImgResourceUtil;
 import com.welvero.jds.util.JsonUtil;
+import com.welvero.jds.util.PopupWindowUtil;
 import com.welvero.jds.util.RandomUtil;
 import com.welvero.jds.util.ShareDataUtil;
 
@@ -188,6 +191,14 @@ public class ScreenRulesTest {
 	public void aNewTimerSlotShowsItsStoredPowerOff() {
 		Activity a = newSlot(1);
 		assertEquals(a.getString(R.string.setting_Refresh_close), ((TextView) a.findViewById(R.id.openorclose)).getText().toString());
+	}
+
+	@Test
+	public void thePopupFillsTheWindow() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		PopupWindow p = PopupWindowUtil.makePopupWindow(a, new LinearLayout(a), true);
+		assertEquals(LinearLayout.LayoutParams.MATCH_PARENT, p.getWidth());
+		assertEquals(LinearLayout.LayoutParams.MATCH_PARENT, p.getHeight());
 	}
 
 	@Test
