@@ -1,14 +1,13 @@
 package com.welvero.jds.igrs;
 
 /**
- * Holds shared message codes and flags. Several codes share a value, so code that tells messages
- * apart by this number alone cannot separate those pairs.
+ * Holds shared message codes and flags.
  */
 public  class GlobalControl {
 	public static final boolean PROGRAM_DEBUG = false;
 	public static final int SERVICE_CONNECT_FAILURE = 0X000A;
 	public static final int SERVICE_CONNECT_SUCCESS = 0X0014;
-	public static final int RESOURCE_FRIENDLY_UPDATE = 0X000A;
+	public static final int RESOURCE_FRIENDLY_UPDATE = 0X000B;
 	public static final int LOCAL_DEVICE_LIST_REFRESH = 0X0016;
 	public static final int File_JINGLE_RECEIVE = 0X0017;
 	public static final int LOCAL_ADDRESS_BACK_RCV = 0X0018;
