@@ -10,7 +10,7 @@ public  class GlobalControl {
 	public static final int RESOURCE_FRIENDLY_UPDATE = 0X000B;
 	public static final int LOCAL_DEVICE_LIST_REFRESH = 0X0016;
 	public static final int File_JINGLE_RECEIVE = 0X0017;
-	public static final int LOCAL_ADDRESS_BACK_RCV = 0X0018;
+	public static final int LOCAL_ADDRESS_BACK_RCV = 0X0019;
 	public static final int FULL_ADDRESS_PATH = 0X0015;
 	public static final int SEND_CONTROL_CMD_RCV = 0X0018;
 	

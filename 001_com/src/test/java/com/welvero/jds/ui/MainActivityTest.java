@@ -120,6 +120,11 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aControlReplyIsNoLocalAddressReply() {
+		assertTrue(GlobalControl.SEND_CONTROL_CMD_RCV != GlobalControl.LOCAL_ADDRESS_BACK_RCV);
+	}
+
+	@Test
 	public void theLinkConnectsAndCommandsAreReportedSent() throws Exception {
 		final List<String> got = new CopyOnWriteArrayList<String>();
 		Handler handler = new Handler(Looper.getMainLooper()) {
