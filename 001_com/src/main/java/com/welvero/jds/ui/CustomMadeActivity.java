@@ -316,11 +316,11 @@ public class CustomMadeActivity extends Activity {
 				bean.setHcairdoorleftright(custom.getWindleftright());
 				bean.setHcairdoorupdown(custom.getWindupdown());
 				bean.setHcsetdegree(custom.getTemp());
-				// Sleep and high efficiency are cleared when the mode changes or the speed stays
-				// the same; runmodel and runspleed are null if they were not passed in, and a null
-				// runmodel never equals a mode.
+				// Sleep and high efficiency are cleared when the mode or the speed changes, as a new
+				// fan speed clears them above; runmodel and runspleed are null if they were not
+				// passed in, and a null runmodel never equals a mode.
 				if (!bean.getHcsetmode().equals(runmodel)
-						|| (bean.getHcsetwindspeed().equals(runspleed))) {
+						|| (!bean.getHcsetwindspeed().equals(runspleed))) {
 					bean.setHcsleep("0");
 					bean.setHchigheffect("0");
 				}
