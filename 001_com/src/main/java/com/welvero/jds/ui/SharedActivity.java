@@ -82,14 +82,14 @@ public class SharedActivity extends Activity {
 	    	 try{
 	    	 speedimg.setBackgroundResource(ImgResourceUtil.getSpeedById(1));
 	    	 modeimg.setBackgroundResource(ImgResourceUtil.getModeById(4));
-	    	 OpenOrClose.setText(getString(R.string.string_open));
+	    	 OpenOrClose.setText(getString(R.string.setting_Refresh_close));
 	    	 tvsdgreet.setText("25℃");
 	    	 dShare=new DeviceShare();
 	    	 dShare.setDeviceId(de.getId());
 	    	 dShare.setModel("4");
-	    	 // The name is fixed at "1" whatever the position, and it is later sent as the preset
-	    	 // number.
-	    	 dShare.setName("1");
+	    	 // The name is the slot's position, as the lookup above uses it, and it is later sent
+	    	 // as the preset number.
+	    	 dShare.setName(position+"");
 	    	 dShare.setPower("0");
 	    	 dShare.setShardpower(0);
 	    	 dShare.setSpleed("1");

@@ -25,6 +25,7 @@ import com.beltenor.base.ProviderRemoteService;
 import com.beltenor.base.lan.IgrsLanInfo;
 import com.beltenor.base.pakects.extensions.TvCommandPacketExtension;
 import com.beltenor.base.protocol.IQImpl;
+import com.welvero.jds.igrs.GlobalControl;
 import com.welvero.jds.igrs.IgrsBaseProxyManager;
 import com.welvero.jds.igrs.TransmissionMultiMediaManager;
 import com.welvero.jds.pojo.Device;
@@ -111,6 +112,16 @@ public class MainActivityTest {
 		if (IndependecServiceController.get().getIgrsBaseService() != null)
 			IgrsBaseProxyManager.getInstance().unBindOndestry(app);
 		stack.destroy();
+	}
+
+	@Test
+	public void aConnectFailureIsNoResourceUpdate() {
+		assertTrue(GlobalControl.SERVICE_CONNECT_FAILURE != GlobalControl.RESOURCE_FRIENDLY_UPDATE);
+	}
+
+	@Test
+	public void aControlReplyIsNoLocalAddressReply() {
+		assertTrue(GlobalControl.SEND_CONTROL_CMD_RCV != GlobalControl.LOCAL_ADDRESS_BACK_RCV);
 	}
 
 	@Test
@@ -226,6 +237,20 @@ public class MainActivityTest {
 		service.startCommand(0, 1);
 		awaitDevice(mark, "\"hsrunmode\":\"1\"");
 		assertTrue(AppTestUtil.idleUntil(() -> "空调设置成功！".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+	}
+
+	@Test
+	public void serviceRquestSendsACommandStartedBeforeItsConnectCallback() throws Exception {
+		IgrsBaseProxyManager.getInstance().connectToIgrsBaseService(app, new Handler(Looper.getMainLooper()));
+		assertTrue(AppTestUtil.idleUntil(() -> listed(DEVICE), WAIT));
+		Contents.SHARED_TIME = 1;
+		int mark = lines.size();
+		// as Android runs a started service: both before the connect callback
+		ServiceRquest service = Robolectric.buildService(ServiceRquest.class).get();
+		service.onCreate();
+		service.onStartCommand(null, 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitDevice(mark, "\"hsrunmode\":\"1\"");
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welvero.jds.igrs.widwet.ErrorAdapter;
@@ -31,6 +33,7 @@ import com.welvero.jds.sqlite.DeviceDAO;
 import com.welvero.jds.util.Contents;
 import com.welvero.jds.util.ImgResourceUtil;
 import com.welvero.jds.util.JsonUtil;
+import com.welvero.jds.util.PopupWindowUtil;
 import com.welvero.jds.util.RandomUtil;
 import com.welvero.jds.util.ShareDataUtil;
 
@@ -108,23 +111,26 @@ public class ScreenRulesTest {
 
 	@Test
 	public void timerTimesCountFromThisMinuteAndPassedTimesGoToTomorrow() {
-		long now, ahead, past, open, reopen, on, off;
+		long now, ahead, past, open, reopen, later, on, off;
 		do {
 			now = thisMinute();
 			ahead = RandomUtil.timeCha(now + 90 * MINUTE);
 			past = RandomUtil.timeCha(now - 10 * MINUTE);
 			open = RandomUtil.open(String.valueOf(now + 24 * 60 * MINUTE));
-			reopen = RandomUtil.open(String.valueOf(now - 24 * 60 * MINUTE));
+			reopen = RandomUtil.open(String.valueOf(now - 25 * 60 * MINUTE));
+			later = RandomUtil.open(String.valueOf(now - 23 * 60 * MINUTE));
 			on = RandomUtil.bijiao(now + MINUTE);
 			off = RandomUtil.bijiao(now);
 		} while (now != thisMinute());
 		assertEquals(90, ahead);
 		assertEquals(1430, past);
-		// a time still to come is today's at its hour and minute; one passed is tomorrow's
+		// a time of day still to come is today's, whatever its date; one passed is tomorrow's
 		assertEquals(now, open);
+		assertEquals(now + 60 * MINUTE, later);
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.setTimeInMillis(now);
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		tomorrow.add(Calendar.HOUR_OF_DAY, -1);
 		assertEquals(tomorrow.getTimeInMillis(), reopen);
 		// a timer whose time has come is over (0)
 		assertEquals(1, on);
@@ -164,6 +170,35 @@ public class ScreenRulesTest {
 		shadowOf(made).receiveResult(shadowOf(made).getNextStartedActivity(), code, new Intent().putExtra(key, value));
 		DeviceCustom stored = dao.deviceCustomByNameAndId(id, "1");
 		return stored.getMute() + " " + stored.getSpleed();
+	}
+
+	/** SharedActivity on a timer slot of device ac8 that has no stored row yet. */
+	private static Activity newSlot(int position) {
+		Device device = new Device();
+		device.setName(RandomUtil.DeviceNameStringUtils("ac8"));
+		new DeviceDAO(RuntimeEnvironment.getApplication()).insertDevice(device);
+		Contents.DEVICE_NAME = "ac8";
+		return Robolectric.buildActivity(SharedActivity.class, new Intent().putExtra("position", position)).setup().get();
+	}
+
+	@Test
+	public void aNewTimerSlotIsStoredUnderItsOwnNumber() {
+		DeviceDAO dao = new DeviceDAO(newSlot(3));
+		assertEquals("3", dao.deviceShareByNameAndID(dao.deviceByName(RandomUtil.DeviceNameStringUtils("ac8")).getId(), "3").getName());
+	}
+
+	@Test
+	public void aNewTimerSlotShowsItsStoredPowerOff() {
+		Activity a = newSlot(1);
+		assertEquals(a.getString(R.string.setting_Refresh_close), ((TextView) a.findViewById(R.id.openorclose)).getText().toString());
+	}
+
+	@Test
+	public void thePopupFillsTheWindow() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		PopupWindow p = PopupWindowUtil.makePopupWindow(a, new LinearLayout(a), true);
+		assertEquals(LinearLayout.LayoutParams.MATCH_PARENT, p.getWidth());
+		assertEquals(LinearLayout.LayoutParams.MATCH_PARENT, p.getHeight());
 	}
 
 	@Test
