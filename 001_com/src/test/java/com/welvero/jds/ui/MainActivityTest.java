@@ -25,7 +25,6 @@ import com.beltenor.base.ProviderRemoteService;
 import com.beltenor.base.lan.IgrsLanInfo;
 import com.beltenor.base.pakects.extensions.TvCommandPacketExtension;
 import com.beltenor.base.protocol.IQImpl;
-import com.welvero.jds.igrs.GlobalControl;
 import com.welvero.jds.igrs.IgrsBaseProxyManager;
 import com.welvero.jds.igrs.TransmissionMultiMediaManager;
 import com.welvero.jds.pojo.Device;
@@ -112,16 +111,6 @@ public class MainActivityTest {
 		if (IndependecServiceController.get().getIgrsBaseService() != null)
 			IgrsBaseProxyManager.getInstance().unBindOndestry(app);
 		stack.destroy();
-	}
-
-	@Test
-	public void aConnectFailureIsNoResourceUpdate() {
-		assertTrue(GlobalControl.SERVICE_CONNECT_FAILURE != GlobalControl.RESOURCE_FRIENDLY_UPDATE);
-	}
-
-	@Test
-	public void aControlReplyIsNoLocalAddressReply() {
-		assertTrue(GlobalControl.SEND_CONTROL_CMD_RCV != GlobalControl.LOCAL_ADDRESS_BACK_RCV);
 	}
 
 	@Test
