@@ -846,7 +846,7 @@ class IgrsLanImpl extends IgrsLanAdatper {
 			//创建缓存对象
 			LanAccessKeyCache lanAccessKeyCache = new LanAccessKeyCache();
 			lanAccessKeyCache.setTo(to);
-			lanAccessKeyCache.setRemainingTime(System.currentTimeMillis());
+			lanAccessKeyCache.setStartTime(System.currentTimeMillis());
 			changeMapResourceListener(lanAccessKeyCache, igrsLanResourceListener);
 			ResourceRequestExt resourceReplyExt = new ResourceRequestExt();
 			String startIndex = condtions.get("pageIndex") == null ? "0" : condtions.get("pageIndex");

@@ -7,7 +7,7 @@ public class LanAccessKeyCache {
 	public static final long EXPIRED_TIME = 15000;
 	private String to;
 	// start time of the request
-	private long remainingTime;
+	private long startTime;
 
 	public String getTo() {
 		return to;
@@ -17,11 +17,11 @@ public class LanAccessKeyCache {
 		this.to = to;
 	}
 
-	public void setRemainingTime(long remainingTime) {
-		this.remainingTime = remainingTime;
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
 	}
 
 	public boolean isExpired() {
-		return System.currentTimeMillis() - remainingTime > EXPIRED_TIME;
+		return System.currentTimeMillis() - startTime > EXPIRED_TIME;
 	}
 }
