@@ -827,8 +827,8 @@ class IgrsLanImpl extends IgrsLanAdatper {
 	}
 
 	@Override
-	public List<ResourceInfo> getResourceListByPages(IgrsType.FileType fileType, int pageStart, int pageCount, List<String> listString) {
-		return IgrsResourceManager.getInstance().getLocalResourceList(fileType, pageStart, pageCount, listString, null);
+	public List<ResourceInfo> getResourceListByPages(IgrsType.FileType fileType, int pageStart, int pageCount, List<String> suffixFilter) {
+		return IgrsResourceManager.getInstance().getLocalResourceList(fileType, pageStart, pageCount, suffixFilter, null);
 	}
 
 	// 远端设备发送资源请求，本机则直接查询本地资源
@@ -848,21 +848,21 @@ class IgrsLanImpl extends IgrsLanAdatper {
 			lanAccessKeyCache.setTo(to);
 			lanAccessKeyCache.setStartTime(System.currentTimeMillis());
 			changeMapResourceListener(lanAccessKeyCache, igrsLanResourceListener);
-			ResourceRequestExt resourceReplyExt = new ResourceRequestExt();
+			ResourceRequestExt resourceRequestExt = new ResourceRequestExt();
 			String startIndex = condtions.get("pageIndex") == null ? "0" : condtions.get("pageIndex");
 			if ("0".equalsIgnoreCase(startIndex))
 				startIndex = condtions.get("pageStart") == null ? "0" :condtions.get("pageStart");
 			String pageCount = condtions.get("pageCount") == null ? "0" : condtions.get("pageCount");
-			resourceReplyExt.setStartIndex(Integer.parseInt(startIndex));
-			resourceReplyExt.setPageSize(Integer.parseInt(pageCount));
+			resourceRequestExt.setStartIndex(Integer.parseInt(startIndex));
+			resourceRequestExt.setPageSize(Integer.parseInt(pageCount));
 			IgrsType.FileType fileType = IgrsTypeHelper.getFileType(condtions.get("fileType"));
-			resourceReplyExt.setType(String.valueOf(fileType.getTypeValue()));
-			resourceReplyExt.setFilter(condtions.get("fileFilter") == null ? "" : condtions.get("fileFilter"));
-			resourceReplyExt.setSqlSelect(condtions.get("sqlSelect"));
+			resourceRequestExt.setType(String.valueOf(fileType.getTypeValue()));
+			resourceRequestExt.setFilter(condtions.get("fileFilter") == null ? "" : condtions.get("fileFilter"));
+			resourceRequestExt.setSqlSelect(condtions.get("sqlSelect"));
 			Message message = new Message();
 			message.setTo(to);
 			message.setType(Type.normal);
-			message.addExtension(resourceReplyExt);
+			message.addExtension(resourceRequestExt);
 			return sendPacket(message, false);
 		}
 	}
