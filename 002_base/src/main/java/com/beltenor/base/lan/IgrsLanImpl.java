@@ -213,9 +213,8 @@ class IgrsLanImpl extends IgrsLanAdatper {
 		PacketetExtInterceptor commonPacketetExtInterceptor = new PacketetExtInterceptor() {
 			@Override
 			public void interceptPacket(Type type, String from, String packetId, TopCommonPacketExtension packetExtension) {
-				TopCommonPacketExtension topCommonPacketExtension = packetExtension;
 				for (IgrsLanTvCommandListener listner : tvCommandListeners)
-					listner.replyForAnswer(from, packetId, topCommonPacketExtension);
+					listner.replyForAnswer(from, packetId, packetExtension);
 			}
 		};
 		PacketetExtInterceptor EPG_URL_REQUEST_Interceptor = new PacketetExtInterceptor() {
