@@ -225,7 +225,7 @@ public class IgrsBaseLanService extends  BaseModule implements LanDiscoverProvid
 			// When the LAN stack is not running, the local info is built from stored settings, so
 			// clients get a name and type before startup completes.
 			if(localLanNetwork==null || !lanServiceRunning){
-				SharedPreferences mPreferences = xmppRemoteService.getSharedPreferences("setting_infos", 0);
+				SharedPreferences mPreferences = xmppRemoteService.getSharedPreferences("setting_infos", Context.MODE_PRIVATE);
 				
 				if (mPreferences.getString("serviceName", "") != null
 						&& "".equalsIgnoreCase(mPreferences.getString("serviceName", ""))) {
@@ -419,7 +419,7 @@ public class IgrsBaseLanService extends  BaseModule implements LanDiscoverProvid
 	@Override
 	public   int startProxySharingDirectory(){
 		String path = xmppRemoteService.getSharedPreferences("setting_infos",
-				0)
+				Context.MODE_PRIVATE)
 				.getString("shareDirectory", "");
 		// Clears the revoked flag so checkSharingDirStatus may restart the server. stop() here
 		// makes the server restart with the new root on the next check.
@@ -534,7 +534,7 @@ public class IgrsBaseLanService extends  BaseModule implements LanDiscoverProvid
 	public void renameResolution(String currentSeriveName) {
 
 		SharedPreferences mPreferences = xmppRemoteService.getSharedPreferences(
-				"setting_infos", 0);
+				"setting_infos", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPreferences.edit();
 		editor.putString("serviceName", currentSeriveName);
 		editor.commit();
@@ -647,7 +647,7 @@ public class IgrsBaseLanService extends  BaseModule implements LanDiscoverProvid
 		if (!lanServiceRunning && localLanNetwork != null ) {
 			isrevokeSharingDirectory.compareAndSet(true, false);
 			SharedPreferences mPreferences = xmppRemoteService.getSharedPreferences(
-					"setting_infos", 0);
+					"setting_infos", Context.MODE_PRIVATE);
 			if (mPreferences.getString("serviceName", "") != null
 					&& "".equalsIgnoreCase(mPreferences.getString("serviceName", ""))) {
 				SharedPreferences.Editor editor = mPreferences.edit();
