@@ -92,7 +92,7 @@ public class LayerIQPacketHandlerManager extends BaseModule {
 				.getControlVarriableManger();
 		xmppResults = providerRemoteService.getXMPPResultsHandler();
 		lanService = providerRemoteService.getIgrsBaseLanService();
-		interceptroManager();
+		registerInterceptors();
 	}
 
 	/** 云服务更新用户密码 **/
@@ -109,7 +109,7 @@ public class LayerIQPacketHandlerManager extends BaseModule {
 	
 	private Map<IQImplFilter, PacketIQInterceptor> interceptors = new HashMap<IQImplFilter, PacketIQInterceptor>();
 
-	private void interceptroManager() {
+	private void registerInterceptors() {
 		IQImplFilter packetFilter_EPG_TV_LIST = new IQImplFilter("query",
 				"http://www.igrs.org/av/epg-info-request");
 		IQImplFilter packetFilter_CHANELL_REQUEST = new IQImplFilter("query",
