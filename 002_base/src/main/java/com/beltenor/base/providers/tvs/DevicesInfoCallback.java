@@ -13,5 +13,5 @@ public interface DevicesInfoCallback {
 
 	void packetIQcallback(IQImpl iqImpl);
 
-	void pakcetBeanBack(IgrsBaseBean igrsBaseBean);
+	void packetBeanBack(IgrsBaseBean igrsBaseBean);
 }

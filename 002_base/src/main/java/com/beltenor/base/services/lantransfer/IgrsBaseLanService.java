@@ -704,7 +704,7 @@ public class IgrsBaseLanService extends  BaseModule implements LanDiscoverProvid
 							connectHostDevicesBean.isAddOrRemove = isAdd;
 							connectHostDevicesBean.prviousServiceName 
 							= serviceName;
-							devicesInfoCallback.pakcetBeanBack(connectHostDevicesBean);
+							devicesInfoCallback.packetBeanBack(connectHostDevicesBean);
 						}
 					});
 				}
@@ -843,7 +843,7 @@ public class IgrsBaseLanService extends  BaseModule implements LanDiscoverProvid
 		}
 
 		@Override
-		public void pakcetBeanBack(IgrsBaseBean igrsBaseBean) {
+		public void packetBeanBack(IgrsBaseBean igrsBaseBean) {
 			IQImpl iqImpl = new IQImpl(igrsBaseBean.getChildElement(), igrsBaseBean.getNamespace(), igrsBaseBean.payloadToXML());
 			iqImpl.setFrom(igrsBaseBean.getFrom());
 			iqImpl.setPacketID(igrsBaseBean.getId());
@@ -891,7 +891,7 @@ public class IgrsBaseLanService extends  BaseModule implements LanDiscoverProvid
 	public void refreshDeviceConnectingHost() {
 		ConnectHostDevicesBean    connectHostDevicesBean=new ConnectHostDevicesBean();
 		connectHostDevicesBean.deviceList.addAll(localLanNetwork.getConnectDevicesList());
-		devicesInfoCallback.pakcetBeanBack(connectHostDevicesBean);
+		devicesInfoCallback.packetBeanBack(connectHostDevicesBean);
 		
 	}
 
