@@ -46,8 +46,7 @@ public class ResultAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// No view is inflated here. The convert view is returned as passed, which may be null.
-		View rowView = convertView;
-		return rowView;
+		return convertView;
 	}
 
 	

@@ -75,7 +75,6 @@ public class SharedAdapter extends BaseAdapter {
 		// Reused rows keep their holder in the view tag, so the inflate and lookups happen only
 		// once per row view.
 		ViewHolder viewhold = null;
-		ViewHolder viewhold1 = null;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.shard_list_item, null);
 			viewhold = new ViewHolder();
@@ -93,7 +92,6 @@ public class SharedAdapter extends BaseAdapter {
 		} else {
 			viewhold = (ViewHolder) convertView.getTag();
 		}
-		viewhold1 = viewhold;
 		final DeviceShare ds = (DeviceShare) getItem(position);
 
 		viewhold.edtShardNum.setText(ds.getName());
@@ -136,7 +134,7 @@ public class SharedAdapter extends BaseAdapter {
 
 		// The listener needs a final holder reference; a recycled row view gets a new listener on
 		// each bind, bound to the current item.
-		final ViewHolder viewhold2 = viewhold1;
+		final ViewHolder viewhold2 = viewhold;
 		// 打开或者关闭
 		viewhold2.btnOff.setOnClickListener(new View.OnClickListener() {
 			@Override
