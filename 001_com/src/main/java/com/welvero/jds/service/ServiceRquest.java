@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.widget.Toast;
 
+import com.welvero.jds.igrs.GlobalControl;
 import com.welvero.jds.igrs.IgrsBaseProxyManager;
 import com.welvero.jds.igrs.TransmissionMultiMediaManager;
 import com.welvero.jds.pojo.RequestBean;
@@ -42,10 +43,10 @@ public class ServiceRquest extends Service{
 			System.out.println("netConnectHandler----arg2"+msg.arg2);
 			// On arg2 20 the listener sets up the LAN service; if the listener is still null at
 			// that point this throws, so it must be assigned before this message arrives.
-			if(msg.arg2==20){//连接成功
+			if(msg.arg2==GlobalControl.SERVICE_CONNECT_SUCCESS){//连接成功
 				System.out.println("服务————连接成功,开始监听");
 				igrsBaseConnectListener.onServiceConnected();
-			}else if(msg.arg2==10){//连接失败
+			}else if(msg.arg2==GlobalControl.SERVICE_CONNECT_FAILURE){//连接失败
 				Toast.makeText(context, "服务————连接失败", Toast.LENGTH_LONG).show();
 				// On arg2 10 the whole process is killed, not only the service, so any other
 				// component in the process ends too.
@@ -61,7 +62,7 @@ public class ServiceRquest extends Service{
 			System.out.println("notifyHandler3arg2----"+msg.arg2);
 			// what 24 is checked before arg1, so a message with what 24 shows the success toast
 			// whatever its arg1 holds.
-			if(msg.what==24){
+			if(msg.what==GlobalControl.SEND_CONTROL_CMD_RCV){
 				Toast.makeText(context, "空调设置成功！", Toast.LENGTH_LONG).show();
 				// Stops the Service; the system's onDestroy then unbinds from the base service.
 				stopSelf();
