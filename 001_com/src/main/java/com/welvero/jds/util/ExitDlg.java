@@ -42,12 +42,12 @@ public class ExitDlg {
 	 * Static variant with caller-supplied message and positive label; title and cancel label match
 	 * the instance dialogs.
 	 */
-	public static void exitDlg(Context context, String server,
+	public static void exitDlg(Context context, String message,
 			String btnsub, DialogInterface.OnClickListener mHideListenerc) {
 		new AlertDialog.Builder(context)// context
 				.setIcon(android.R.drawable.ic_dialog_info)// 图标
 				.setTitle(context.getString(R.id.local_resource_layout))// 标题
-				.setMessage(server)// 消息显示
+				.setMessage(message)// 消息显示
 				.setPositiveButton(btnsub,
 						mHideListenerc)// 确定
 				.setNegativeButton(context.getString(R.id.lan_btn_connectionq),
