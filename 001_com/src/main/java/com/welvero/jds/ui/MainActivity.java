@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
 					if (Contents.IS_SHARED) {
 						Contents.IS_SHARED = false;
 						new DeviceDAO(MainActivity.this).updateShareByNameAndId(Contents.DEVICEID + "", Contents.SHARED_ID + "",
-								Contents.SHAEWD_PWER + "");
+								Contents.SHARED_POWER + "");
 					}
 					if (settings != null)
 						settings.notifyDataSetChanged();

@@ -207,7 +207,7 @@ public class SharedActivity extends Activity {
 				Contents.IS_SHARED=true;
 				Contents.SHARED_ID=Integer.valueOf(dShare.getName());
 				Contents.DEVICEID=dShare.getDeviceId();
-				Contents.SHAEWD_PWER=dShare.getShardpower();
+				Contents.SHARED_POWER=dShare.getShardpower();
 				// The device is addressed by the raw Contents.DEVICE_NAME, not by the prefixed
 				// lookup name.
 				MainActivity.transmissionMultiMediaManager.sendBigContent(Contents.DEVICE_NAME,bean.toJson(),Contents.ISWAN);

@@ -34,7 +34,7 @@ public class Contents {
 	public static int MODE_TIME= 52;
 	public static int DEVICEID=0;
 	public static int SHARED_ID=0;
-	public static int SHAEWD_PWER=0;
+	public static int SHARED_POWER=0;
 	public static int CODELOGIN= 29;
 	public static int LOADING= 0;
 	public static final int  RESULT_SMART= 30;

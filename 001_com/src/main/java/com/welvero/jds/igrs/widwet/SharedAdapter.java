@@ -181,7 +181,7 @@ public class SharedAdapter extends BaseAdapter {
 				Contents.IS_SHARED = true;
 				Contents.SHARED_ID = Integer.valueOf(ds.getName());
 				Contents.DEVICEID = ds.getDeviceId();
-				Contents.SHAEWD_PWER = ds.getShardpower();
+				Contents.SHARED_POWER = ds.getShardpower();
 				MainActivity.transmissionMultiMediaManager.sendBigContent(Contents.DEVICE_NAME,bean.toJson(), Contents.ISWAN);
 			}
 		});
