@@ -265,15 +265,15 @@ public class ReaderThread extends BaseModule implements PacketListener, Connecti
 					content.append("<status>").append(p.getStatus()).append("</status>");
 
 					// 组装数据包的数据集
-					IQImpl ff = new IQImpl("subscribe", "http://www.igrs.org/spec2.0/basic#SUBSRIBE", content.toString()) {
+					IQImpl subscribeIQ = new IQImpl("subscribe", "http://www.igrs.org/spec2.0/basic#SUBSRIBE", content.toString()) {
 					};
 
-					ff.setPacketID(packet.getPacketID());
-					ff.setType(IQ.Type.RESULT);
-					ff.setFrom(p.getFrom());
+					subscribeIQ.setPacketID(packet.getPacketID());
+					subscribeIQ.setType(IQ.Type.RESULT);
+					subscribeIQ.setFrom(p.getFrom());
 
 					boolean isProcess = false;
-					IgrsBaseQuery parcelable = ff.toXMPPIQ();
+					IgrsBaseQuery parcelable = subscribeIQ.toXMPPIQ();
 					
 					for (int i = mIQCallbacks.beginBroadcast() - 1; i >= 0; i--) {
 						try {

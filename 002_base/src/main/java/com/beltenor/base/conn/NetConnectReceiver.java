@@ -19,8 +19,8 @@ import com.beltenor.base.util.CommonModelUtil;
 public class NetConnectReceiver extends BroadcastReceiver {
 	private Handler xmppResults;
 
-	public NetConnectReceiver(Handler XMPPModule) {
-		xmppResults = XMPPModule;
+	public NetConnectReceiver(Handler resultsHandler) {
+		xmppResults = resultsHandler;
 	}
 
 	@Override

@@ -79,14 +79,14 @@ public class JingleP2pProxyManager {
 			int targetPort = uri.getPort();
 			String resourcePath = uri.getPath();
 
-			Map<String, String> dicontion = new HashMap<String, String>();
+			Map<String, String> condition = new HashMap<String, String>();
 			// The peer is addressed on the STUN domain rather than the chat domain.
-			dicontion.put("peerJid",
+			condition.put("peerJid",
 					from.replace("p2plink.example", "stun.p2plink.example"));
-			dicontion.put("targetIp", targetIp);
-			dicontion.put("targetPort", String.valueOf(targetPort));
-			dicontion.put("path", resourcePath);
-			defaultJP2PProxy.connectCounterpart(dicontion, connectionListener);
+			condition.put("targetIp", targetIp);
+			condition.put("targetPort", String.valueOf(targetPort));
+			condition.put("path", resourcePath);
+			defaultJP2PProxy.connectCounterpart(condition, connectionListener);
 		}
 	}
 
