@@ -396,7 +396,7 @@ public class ProviderRemoteService extends Service {
 			for (int i = 0, n = ctor.length; i < n; i++) {
 				Class[] cx = ctor[i].getParameterTypes();
 				if (cx.length == 1) {
-					IModule m = (IModule) clazz.getConstructor(cx).newInstance(
+					IModule m = clazz.getConstructor(cx).newInstance(
 							moduleClassName);
 					// LinkedHashMap keeps the order of loadIModules, so init, start and shutdown
 					// all follow it.

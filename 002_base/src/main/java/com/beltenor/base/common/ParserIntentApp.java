@@ -105,7 +105,7 @@ public class ParserIntentApp extends BaseModule {
 		while (it.hasNext()) {
 			String filter = it.next();
 			if (filter.equals(requestNamespace))
-				((PacketIntentInterceptor) interceptors.get(filter)).interceptPacket(intent);
+				interceptors.get(filter).interceptPacket(intent);
 		}
 	}
 

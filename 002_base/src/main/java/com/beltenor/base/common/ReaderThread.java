@@ -230,7 +230,7 @@ public class ReaderThread extends BaseModule implements PacketListener, Connecti
 					while (i > 0) {
 						i--;
 						try {
-							IgrsBaseIgrsQueryCallback callback = (IgrsBaseIgrsQueryCallback) this.mIQCallbacks
+							IgrsBaseIgrsQueryCallback callback = this.mIQCallbacks
 									.getBroadcastItem(i);
 							// A callback gets the query once for each of its filters that accepts,
 							// so two accepting filters mean two deliveries.
@@ -277,7 +277,7 @@ public class ReaderThread extends BaseModule implements PacketListener, Connecti
 					
 					for (int i = mIQCallbacks.beginBroadcast() - 1; i >= 0; i--) {
 						try {
-							IgrsBaseIgrsQueryCallback callback = (IgrsBaseIgrsQueryCallback) mIQCallbacks
+							IgrsBaseIgrsQueryCallback callback = mIQCallbacks
 									.getBroadcastItem(i);
 							for (PacketFilter filter : mIQCallbacks.getFilters(callback)) {
 								// Filters are tested against the original Presence, not against
