@@ -78,10 +78,8 @@ public class ParserIntentApp extends BaseModule {
 				// is skipped.
 				if (messenger != null) {
 					Message message = new Message();
-					Object object;
 					try {
-						object = lanStub.getFriendsList();
-						message.obj = object;
+						message.obj = lanStub.getFriendsList();
 						messenger.send(message);
 					} catch (RemoteException e) {
 						e.printStackTrace();

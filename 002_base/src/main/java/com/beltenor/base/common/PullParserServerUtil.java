@@ -22,8 +22,7 @@ public class PullParserServerUtil {
 	public static String saveXML(String ctrl_key,String type,String param,String ctrl,String value ) throws Exception {
 
         ByteArrayOutputStream ou = new ByteArrayOutputStream();
-        OutputStreamWriter sw2 = new OutputStreamWriter(ou, "UTF-8");
-        BufferedWriter bw = new BufferedWriter(sw2);
+        BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(ou, "UTF-8"));
         
 	    XmlSerializer serializer = Xml.newSerializer();
 	    serializer.setOutput(bw);

@@ -170,8 +170,7 @@ public class FileObserverModule extends BaseModule {
 
 		// Unregistering once covers all three URIs registered in start.
 		if (contentObserver != null) {
-			ContentResolver cResolver = context.getContentResolver();
-			cResolver.unregisterContentObserver(contentObserver);
+			context.getContentResolver().unregisterContentObserver(contentObserver);
 		}
 
 		contentObserver = null;
