@@ -230,7 +230,7 @@ public class ReaderThread extends BaseModule implements PacketListener, Connecti
 					while (i > 0) {
 						i--;
 						try {
-							IgrsBaseIgrsQueryCallback callback = (IgrsBaseIgrsQueryCallback) this.mIQCallbacks
+							IgrsBaseIgrsQueryCallback callback = this.mIQCallbacks
 									.getBroadcastItem(i);
 							// A callback gets the query once for each of its filters that accepts,
 							// so two accepting filters mean two deliveries.
@@ -265,19 +265,19 @@ public class ReaderThread extends BaseModule implements PacketListener, Connecti
 					content.append("<status>").append(p.getStatus()).append("</status>");
 
 					// 组装数据包的数据集
-					IQImpl ff = new IQImpl("subscribe", "http://www.igrs.org/spec2.0/basic#SUBSRIBE", content.toString()) {
+					IQImpl subscribeIQ = new IQImpl("subscribe", "http://www.igrs.org/spec2.0/basic#SUBSRIBE", content.toString()) {
 					};
 
-					ff.setPacketID(packet.getPacketID());
-					ff.setType(IQ.Type.RESULT);
-					ff.setFrom(p.getFrom());
+					subscribeIQ.setPacketID(packet.getPacketID());
+					subscribeIQ.setType(IQ.Type.RESULT);
+					subscribeIQ.setFrom(p.getFrom());
 
 					boolean isProcess = false;
-					IgrsBaseQuery parcelable = ff.toXMPPIQ();
+					IgrsBaseQuery parcelable = subscribeIQ.toXMPPIQ();
 					
 					for (int i = mIQCallbacks.beginBroadcast() - 1; i >= 0; i--) {
 						try {
-							IgrsBaseIgrsQueryCallback callback = (IgrsBaseIgrsQueryCallback) mIQCallbacks
+							IgrsBaseIgrsQueryCallback callback = mIQCallbacks
 									.getBroadcastItem(i);
 							for (PacketFilter filter : mIQCallbacks.getFilters(callback)) {
 								// Filters are tested against the original Presence, not against
