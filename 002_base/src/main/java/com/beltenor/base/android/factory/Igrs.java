@@ -576,11 +576,11 @@ final class Igrs extends IgrsBase implements Runnable {
 	 * 				 ：子命名空间
 	 * @param nameSpace
 	 * 				 ：主命名空间
-	 * @param ipProvider
+	 * @param iqProvider
 	 * 				：IQ包解析类
 	 */
-	protected void addIQListener(IgrsIQListener iqListener, String elementName, String nameSpace, IQProvider ipProvider) {
-		ProviderManager.getInstance().addIQProvider(elementName, nameSpace, ipProvider);
+	protected void addIQListener(IgrsIQListener iqListener, String elementName, String nameSpace, IQProvider iqProvider) {
+		ProviderManager.getInstance().addIQProvider(elementName, nameSpace, iqProvider);
 		changeIQListener(iqListener, nameSpace);
 	}
 

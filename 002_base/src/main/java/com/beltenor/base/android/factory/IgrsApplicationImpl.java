@@ -164,10 +164,10 @@ final class IgrsApplicationImpl implements IgrsApplication {
         }
     }
 
-    private void addIQListener(Map<String, List<IgrsIQListener>> map, IgrsIQListener iqListener, String elementName, String nameSpace, IQProvider ipProvider) {
+    private void addIQListener(Map<String, List<IgrsIQListener>> map, IgrsIQListener iqListener, String elementName, String nameSpace, IQProvider iqProvider) {
         // The provider is registered globally with the Smack ProviderManager, so it affects every
         // connection, not only this map.
-        ProviderManager.getInstance().addIQProvider(elementName, nameSpace, ipProvider);
+        ProviderManager.getInstance().addIQProvider(elementName, nameSpace, iqProvider);
         changeIQListener(map, iqListener, nameSpace);
     }
 
@@ -225,7 +225,7 @@ final class IgrsApplicationImpl implements IgrsApplication {
     }
 
     private void addIgrsRealTimeMsgListener(Map<String, List<IgrsIQListener>> map, String elementName, String nameSpace,
-                                            IQProvider ipProvider, final IgrsRealTimeMsgListener realTimeMsgListener) {
+                                            IQProvider iqProvider, final IgrsRealTimeMsgListener realTimeMsgListener) {
         IgrsIQListener iQListener = new IgrsIQListener() {
 
             @Override
@@ -255,7 +255,7 @@ final class IgrsApplicationImpl implements IgrsApplication {
                 }
             }
         };
-        addIQListener(map, iQListener, elementName, nameSpace, ipProvider);
+        addIQListener(map, iQListener, elementName, nameSpace, iqProvider);
     }
 
     private void addIgrsNormalMsgListener(Map<String, List<IgrsExtListener>> map, String elementName, String nameSpace,
