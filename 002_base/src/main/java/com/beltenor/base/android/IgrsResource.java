@@ -30,7 +30,7 @@ public interface IgrsResource {
 
 	void igrs_Resource_P2P_Put(String igrsId, String context, String filePath, IgrsP2pPutListener p2pPutListener);
 
-	void igrs_Resource_P2p_Get(String igrsId, String context, String remotePath, String localName, IgrsP2pGetListener p2pGetListener);
+	void igrs_Resource_P2p_Get(String igrsId, String context, String remotePath, String localPath, IgrsP2pGetListener p2pGetListener);
 
 	/** the URL of a local shared file on the file server, null outside the share */
 	String getUrlBypath(String path);

@@ -126,7 +126,7 @@ final class IgrsResourceImpl implements IgrsResource, IgrsIQListener,
 
 	@Override
 	public void igrs_Resource_P2p_Get(String igrsId, String context,
-			String remotePath, String localName, IgrsP2pGetListener p2pGetListener) {
+			String remotePath, String localPath, IgrsP2pGetListener p2pGetListener) {
 		if(IgrsCoreImpl.getIgrs() != null){
 			String to = IgrsUtil.getFullID(igrsId, context);
 			//创建Get指令，指定下载路径
@@ -134,7 +134,7 @@ final class IgrsResourceImpl implements IgrsResource, IgrsIQListener,
 					remotePath);
 			//记录相关信息，等待对方发来文件后开始接收
 			// (before the send: the peer's file may come before the send returns)
-			downLoadList_Get.put(p2pDownLoad.getPacketID(), new P2pResourceInfo(igrsId,context,remotePath,localName,p2pGetListener));
+			downLoadList_Get.put(p2pDownLoad.getPacketID(), new P2pResourceInfo(igrsId,context,remotePath,localPath,p2pGetListener));
 			//直接发送Get指令
 			IgrsCoreImpl.getIgrs().sendPacketFromUser(p2pDownLoad);
 		}

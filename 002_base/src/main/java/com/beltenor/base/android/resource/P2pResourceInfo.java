@@ -8,8 +8,8 @@ public class P2pResourceInfo {
 	public String localPath;
 	private IgrsP2pGetListener p2pGetListener;
 
-	public P2pResourceInfo(String igrsId, String context, String remotePath, String localName, IgrsP2pGetListener p2pGetListener) {
-		this.localPath = localName;
+	public P2pResourceInfo(String igrsId, String context, String remotePath, String localPath, IgrsP2pGetListener p2pGetListener) {
+		this.localPath = localPath;
 		this.p2pGetListener = p2pGetListener;
 	}
 
