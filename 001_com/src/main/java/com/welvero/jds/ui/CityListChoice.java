@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.welvero.jds.pojo.CityCode;
+import com.welvero.jds.util.Contents;
 import com.welvero.jds.xml.CityCodeXml;
 
 import java.io.InputStream;
@@ -132,13 +133,13 @@ public class CityListChoice extends Activity {
 						} else {
 							Intent i = new Intent();
 							i.putExtra("code", list.get(arg2).getCode());
-							CityListChoice.this.setResult(20, i);
+							CityListChoice.this.setResult(Contents.CITYRESULTCODE, i);
 							CityListChoice.this.finish();
 						}
 					} else {
 						Intent i = new Intent();
 						i.putExtra("code", list.get(arg2).getCode());
-						CityListChoice.this.setResult(20, i);
+						CityListChoice.this.setResult(Contents.CITYRESULTCODE, i);
 						CityListChoice.this.finish();
 					}
 

@@ -155,7 +155,7 @@ public class CustomMadeActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			if (requestCode == 39) {
+			if (requestCode == Contents.MADE_SET_MODE) {
 				setmode = data.getStringExtra("setmode");
 
 				mode.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,
@@ -163,7 +163,7 @@ public class CustomMadeActivity extends Activity {
 				custom.setModel(setmode);
 				dao.updateCustom(custom);
 				mode.setTag(setmode);
-			} else if (requestCode == 40) {
+			} else if (requestCode == Contents.MADE_SET_SPEED) {
 				setspeed = data.getStringExtra("spleedID");
 
 				speed.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,
@@ -183,7 +183,7 @@ public class CustomMadeActivity extends Activity {
 				// request.
 				bean.setHcsleep("0");
 				bean.setHchigheffect("0");
-			} else if (requestCode == 43) {
+			} else if (requestCode == Contents.MADE_SET_LEFTRIGHT) {
 
 				setleftright = data.getStringExtra("leftrightvalue");
 
@@ -200,7 +200,7 @@ public class CustomMadeActivity extends Activity {
 				custom.setWindleftright(setleftright);
 				dao.updateCustom(custom);
 				leftright.setTag(setleftright);
-			} else if (requestCode == 44) {
+			} else if (requestCode == Contents.MADE_SET_HCMUTE) {
 				sethcmute = data.getStringExtra("hcmutevalue");
 
 				// Turning mute on forces speed "2" in the preset and clears high efficiency, the
@@ -221,7 +221,7 @@ public class CustomMadeActivity extends Activity {
 				dao.updateCustom(custom);
 
 				hcmute.setTag(sethcmute);
-			} else if (requestCode == 41) {
+			} else if (requestCode == Contents.MADE_SET_DEGREE) {
 				// data was already checked for null above.
 				if (data != null) {
 					int resultTemp = data.getIntExtra("temps", 25);
@@ -247,14 +247,14 @@ public class CustomMadeActivity extends Activity {
 			case R.id.made_setmode:
 				Intent intent = new Intent(CustomMadeActivity.this,
 						SetModeActivity.class);
-				intent.putExtra("modetype", 39);
+				intent.putExtra("modetype", Contents.MADE_SET_MODE);
 				// With no tag yet, mode 4 is sent as the current mode, the same default used for
 				// new presets.
 				modevalue = mode.getTag() == null ? 4 : Integer.parseInt(mode
 						.getTag().toString());
 				intent.putExtra("currenmode", modevalue);
 				intent.putExtra("flag", true);
-				startActivityForResult(intent, 39);
+				startActivityForResult(intent, Contents.MADE_SET_MODE);
 
 				break;
 			case R.id.made_setdegree:
@@ -262,19 +262,19 @@ public class CustomMadeActivity extends Activity {
 						TempActivity.class);
 				// Sends the button text with the degree sign, not the bare number.
 				greeIntent.putExtra("degree", degree.getText().toString());
-				startActivityForResult(greeIntent, 41);
+				startActivityForResult(greeIntent, Contents.MADE_SET_DEGREE);
 				break;
 			case R.id.made_setspeed:
 				Intent inten = new Intent(CustomMadeActivity.this,
 						SpleedActivity.class);
-				inten.putExtra("speedtype", 40);
+				inten.putExtra("speedtype", Contents.MADE_SET_SPEED);
 				inten.putExtra("flag", true);
-				startActivityForResult(inten, 40);
+				startActivityForResult(inten, Contents.MADE_SET_SPEED);
 				break;
 			case R.id.made_setleftright:
 				Intent in = new Intent(CustomMadeActivity.this,
 						SetLeftRightActivity.class);
-				startActivityForResult(in, 43);
+				startActivityForResult(in, Contents.MADE_SET_LEFTRIGHT);
 				break;
 			case R.id.made_setupdown:
 
@@ -287,7 +287,7 @@ public class CustomMadeActivity extends Activity {
 				Intent inte = new Intent(CustomMadeActivity.this,
 						SetHcmuteActivity.class);
 
-				startActivityForResult(inte, 44);
+				startActivityForResult(inte, Contents.MADE_SET_HCMUTE);
 				break;
 			case R.id.madesure:
 				Intent result = new Intent();

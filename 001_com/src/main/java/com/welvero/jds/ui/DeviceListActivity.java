@@ -85,7 +85,7 @@ public class DeviceListActivity extends Activity {
 										// All results from this screen use code 31. The "type"
 										// extra tells the caller which action happened: 1 for
 										// select, 2 for bind, 3 for rename, 4 for unbind.
-										setResult(31, i);
+										setResult(Contents.RESULT_DEVICELIST, i);
 										deviceName = "";
 										finish();
 									}
@@ -129,14 +129,14 @@ public class DeviceListActivity extends Activity {
 									: deviceName;
 					Intent i = new Intent();
 					i.putExtra("type", 1);
-					setResult(31, i);
+					setResult(Contents.RESULT_DEVICELIST, i);
 					finish();
 				} else if (deviceName.equals("") && !changeName.equals("")
 						&& !Contents.DEVICE_NAME.equals("")) {
 					if (!Contents.DEVICE_NAME.equals("")) {
 						Intent i = new Intent();
 						i.putExtra("type", 1);
-						setResult(31, i);
+						setResult(Contents.RESULT_DEVICELIST, i);
 						finish();
 					}
 				} else if (deviceList.size() == 1
@@ -154,7 +154,7 @@ public class DeviceListActivity extends Activity {
 									: deviceName;
 					Intent i = new Intent();
 					i.putExtra("type", 1);
-					setResult(31, i);
+					setResult(Contents.RESULT_DEVICELIST, i);
 					finish();
 				} else {
 					Toast.makeText(DeviceListActivity.this,
@@ -169,7 +169,7 @@ public class DeviceListActivity extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(DeviceListActivity.this,
 						WanDeceiveBindActivity.class);
-				startActivityForResult(i, 38);
+				startActivityForResult(i, Contents.WAN_DECEIVE_BIND);
 			}
 		});
 
@@ -184,13 +184,13 @@ public class DeviceListActivity extends Activity {
 					Intent i = new Intent(DeviceListActivity.this,
 							WanDeceiveRenameActivity.class);
 					i.putExtra("diviceName", deviceName);
-					startActivityForResult(i, 36);
+					startActivityForResult(i, Contents.WAN_DECEIVE_RENAME);
 				} else if (deviceName.equals("") && !changeName.equals("")) {
 					if (!Contents.DEVICE_NAME.equals("")) {
 						Intent i = new Intent(DeviceListActivity.this,
 								WanDeceiveRenameActivity.class);
 						i.putExtra("diviceName", changeName);
-						startActivityForResult(i, 36);
+						startActivityForResult(i, Contents.WAN_DECEIVE_RENAME);
 					}
 				} else {
 					Toast.makeText(DeviceListActivity.this,
@@ -221,15 +221,15 @@ public class DeviceListActivity extends Activity {
 			Intent i = new Intent();
 			// 36 is the rename request and 38 is the bind request. The bind name and code are
 			// passed through unchanged.
-			if (requestCode == 36) {
+			if (requestCode == Contents.WAN_DECEIVE_RENAME) {
 				i.putExtra("type", 3);
-			} else if (requestCode == 38) {
+			} else if (requestCode == Contents.WAN_DECEIVE_BIND) {
 				i.putExtra("devicebindName",
 						data.getStringExtra("devicebindName"));
 				i.putExtra("bindcode", data.getStringExtra("bindcode"));
 				i.putExtra("type", 2);
 			}
-			setResult(31, i);
+			setResult(Contents.RESULT_DEVICELIST, i);
 			finish();
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.welvero.jds.igrs.widwet.WanAdapter;
+import com.welvero.jds.util.Contents;
 import com.welvero.jds.util.ShareDataUtil;
 
 import java.util.List;
@@ -63,7 +64,7 @@ public class FTempDeviceList extends Activity {
 					i.putExtra("FdeviceNameId", deviceName);
 					// Results use code 32. Type 1 carries the chosen id in FdeviceNameId, and type
 					// 2 reports a rename.
-					setResult(32, i);
+					setResult(Contents.RESULT_F_DEVICELIST, i);
 					finish();
 				} else {
 					Toast.makeText(FTempDeviceList.this, "请选择一个设备",
@@ -80,7 +81,7 @@ public class FTempDeviceList extends Activity {
 					Intent i = new Intent(FTempDeviceList.this,
 							LanDecevieRenameActivity.class);
 					i.putExtra("diviceName", deviceName);
-					startActivityForResult(i, 37);
+					startActivityForResult(i, Contents.LAN_DECEIVE_RENAME);
 				} else {
 					Toast.makeText(FTempDeviceList.this, "请选择一个设备",
 							Toast.LENGTH_LONG).show();
@@ -106,10 +107,10 @@ public class FTempDeviceList extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A rename that returns no data leaves this list open.
 		if (data != null) {
-			if (requestCode == 37) {
+			if (requestCode == Contents.LAN_DECEIVE_RENAME) {
 				Intent i = new Intent();
 				i.putExtra("type", 2);
-				setResult(32, i);
+				setResult(Contents.RESULT_F_DEVICELIST, i);
 				finish();
 			}
 		}

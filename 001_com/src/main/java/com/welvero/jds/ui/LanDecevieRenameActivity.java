@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.welvero.jds.util.Contents;
 import com.welvero.jds.util.ShareDataUtil;
 
 public class LanDecevieRenameActivity extends Activity {
@@ -53,7 +54,7 @@ public class LanDecevieRenameActivity extends Activity {
 							LanDecevieRenameActivity.this.getString(R.string.rename_success),
 							Toast.LENGTH_LONG).show();
 					Intent i = new Intent();
-					LanDecevieRenameActivity.this.setResult(37, i);
+					LanDecevieRenameActivity.this.setResult(Contents.LAN_DECEIVE_RENAME, i);
 					finish();
 				} else {
 					Toast.makeText(LanDecevieRenameActivity.this,
@@ -67,7 +68,7 @@ public class LanDecevieRenameActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		finish();
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-			this.setResult(37);
+			this.setResult(Contents.LAN_DECEIVE_RENAME);
 			finish();
 			return true;
 		}

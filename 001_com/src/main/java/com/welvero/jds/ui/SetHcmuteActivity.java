@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.welvero.jds.util.Contents;
+
 /**
  * 设置静电
  * 
@@ -49,7 +51,7 @@ public class SetHcmuteActivity extends Activity {
 				intent.putExtra("hcmutevalue", "1");
 				break;
 			}
-			SetHcmuteActivity.this.setResult(44, intent);
+			SetHcmuteActivity.this.setResult(Contents.MADE_SET_HCMUTE, intent);
 			finish();
 		}
 

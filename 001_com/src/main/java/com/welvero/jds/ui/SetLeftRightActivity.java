@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.welvero.jds.util.Contents;
+
 public class SetLeftRightActivity extends Activity {
 	private Button dingxiang, saolue;
 
@@ -42,7 +44,7 @@ public class SetLeftRightActivity extends Activity {
 				intent.putExtra("leftrightvalue", "1");
 				break;
 			}
-			SetLeftRightActivity.this.setResult(43, intent);
+			SetLeftRightActivity.this.setResult(Contents.MADE_SET_LEFTRIGHT, intent);
 			finish();
 		}
 

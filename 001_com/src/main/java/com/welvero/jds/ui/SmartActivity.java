@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welvero.jds.util.Contents;
+
 /**
  * Picks a suggested mode and target temperature from the outdoor temperature, humidity and indoor
  * temperature passed in as strings such as "30℃" and "60%".
@@ -124,7 +126,7 @@ public class SmartActivity extends Activity {
 					i.putExtra("flag", flag);
 					i.putExtra("model", model);
 					// Result code 30 is also used by the back key, which sends no data.
-					setResult(30, i);
+					setResult(Contents.RESULT_SMART, i);
 				}
 				finish();
 			}
@@ -147,7 +149,7 @@ public class SmartActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(30);
+			setResult(Contents.RESULT_SMART);
 			this.finish();
 			return true;
 		}
