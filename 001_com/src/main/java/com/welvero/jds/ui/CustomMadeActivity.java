@@ -258,11 +258,11 @@ public class CustomMadeActivity extends Activity {
 
 				break;
 			case R.id.made_setdegree:
-				Intent greeIntent = new Intent(CustomMadeActivity.this,
+				Intent degreeIntent = new Intent(CustomMadeActivity.this,
 						TempActivity.class);
 				// Sends the button text with the degree sign, not the bare number.
-				greeIntent.putExtra("degree", degree.getText().toString());
-				startActivityForResult(greeIntent, Contents.MADE_SET_DEGREE);
+				degreeIntent.putExtra("degree", degree.getText().toString());
+				startActivityForResult(degreeIntent, Contents.MADE_SET_DEGREE);
 				break;
 			case R.id.made_setspeed:
 				Intent inten = new Intent(CustomMadeActivity.this,

@@ -173,10 +173,10 @@ public class SharedActivity extends Activity {
 				startActivityForResult(setmodeAct, 33);
 				break;
 			case R.id.sdgreet:
-				Intent greeIntent = new Intent(SharedActivity.this,
+				Intent degreeIntent = new Intent(SharedActivity.this,
 						TempActivity.class);
-				greeIntent.putExtra("degree", tvsdgreet.getText().toString());
-				startActivityForResult(greeIntent, 41);
+				degreeIntent.putExtra("degree", tvsdgreet.getText().toString());
+				startActivityForResult(degreeIntent, 41);
 				break;
 			case R.id.speed:
 				Intent spIntent = new Intent(SharedActivity.this,

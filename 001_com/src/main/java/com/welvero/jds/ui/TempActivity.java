@@ -16,7 +16,7 @@ import com.welvero.jds.util.ResultTempValue;
  * degree as int "temps"; back returns no data.
  */
 public class TempActivity extends Activity {
-	private NumberPicker hour;
+	private NumberPicker degree;
 	private Button tempQ;
 
 	@Override
@@ -24,16 +24,16 @@ public class TempActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.temp_layout);
-		hour = (NumberPicker) findViewById(R.id.hour);
+		degree = (NumberPicker) findViewById(R.id.hour);
 		tempQ = (Button) findViewById(R.id.tempQ);
 
 		// The picker holds the index 0 to 14 that ResultTempValue maps to 18 to 32 ℃.
-		hour.setMinValue(0);
-		hour.setMaxValue(14);
+		degree.setMinValue(0);
+		degree.setMaxValue(14);
 		String[] labels = new String[15];
 		for (int i = 0; i < labels.length; i++)
 			labels[i] = ResultTempValue.ResultTemp(i) + "℃";
-		hour.setDisplayedValues(labels);
+		degree.setDisplayedValues(labels);
 		int temp = 25;
 		try {
 			temp = Integer.parseInt(getIntent().getStringExtra("degree")
@@ -41,14 +41,14 @@ public class TempActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		hour.setValue(ResultTempValue.ResultTempId(temp));
+		degree.setValue(ResultTempValue.ResultTempId(temp));
 
 		tempQ.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent();
-				i.putExtra("temps", ResultTempValue.ResultTemp(hour.getValue()));
+				i.putExtra("temps", ResultTempValue.ResultTemp(degree.getValue()));
 				setResult(Contents.MADE_SET_DEGREE, i);
 				finish();
 			}
