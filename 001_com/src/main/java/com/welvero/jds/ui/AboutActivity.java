@@ -1,8 +1,6 @@
 package com.welvero.jds.ui;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
@@ -28,9 +26,7 @@ public class AboutActivity extends Activity {
 	public String getVersion() {
 		String ver = "";
 		try {
-			PackageManager manger = getPackageManager();
-			PackageInfo info = manger.getPackageInfo(getPackageName(), 0);
-			ver = info.versionName;
+			ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			ver = "获取版本号";

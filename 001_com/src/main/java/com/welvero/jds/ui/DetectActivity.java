@@ -131,9 +131,7 @@ public class DetectActivity extends Activity {
 			}
 
 			if (in != null) {
-				ErrorResultXML r = new ErrorResultXML();
-
-				r.errorHandler(in, handler);
+				new ErrorResultXML().errorHandler(in, handler);
 			}
 		}
 

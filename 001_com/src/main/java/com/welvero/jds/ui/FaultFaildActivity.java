@@ -75,10 +75,8 @@ public class FaultFaildActivity extends Activity {
 		callPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Uri uri = Uri.parse("tel:400-555-0100");
 				// ACTION_DIAL only prefills the dialer, so no call permission is needed.
-				Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-				startActivity(intent);
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-555-0100")));
 			}
 		});
 	}

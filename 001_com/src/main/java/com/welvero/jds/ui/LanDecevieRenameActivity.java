@@ -53,8 +53,7 @@ public class LanDecevieRenameActivity extends Activity {
 					Toast.makeText(LanDecevieRenameActivity.this,
 							LanDecevieRenameActivity.this.getString(R.string.rename_success),
 							Toast.LENGTH_LONG).show();
-					Intent i = new Intent();
-					LanDecevieRenameActivity.this.setResult(Contents.LAN_DECEIVE_RENAME, i);
+					LanDecevieRenameActivity.this.setResult(Contents.LAN_DECEIVE_RENAME, new Intent());
 					finish();
 				} else {
 					Toast.makeText(LanDecevieRenameActivity.this,

@@ -187,8 +187,7 @@ public class SharedActivity extends Activity {
 			case R.id.btnSure:
 			//	开启定时器
 				if(dShare.getShardpower()==1){
-				long createLong=RandomUtil.open(dShare.getTime());
-				dShare.setCreatetime(String.valueOf(createLong));
+				dShare.setCreatetime(String.valueOf(RandomUtil.open(dShare.getTime())));
 				dao.updateShare(dShare);
 				bean.setHccommandtype("0");
 				bean.setHcpresetenable(dShare.getShardpower()+"");

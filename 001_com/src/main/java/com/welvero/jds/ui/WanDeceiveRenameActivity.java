@@ -53,8 +53,7 @@ public class WanDeceiveRenameActivity extends Activity {
 					Toast.makeText(WanDeceiveRenameActivity.this,
 							getString(R.string.rename_success),
 							Toast.LENGTH_LONG).show();
-					Intent i = new Intent();
-					setResult(Contents.WAN_DECEIVE_RENAME, i);
+					setResult(Contents.WAN_DECEIVE_RENAME, new Intent());
 					finish();
 				} else {
 					Toast.makeText(WanDeceiveRenameActivity.this,
