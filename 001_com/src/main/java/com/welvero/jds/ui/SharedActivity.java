@@ -173,10 +173,10 @@ public class SharedActivity extends Activity {
 				startActivityForResult(setmodeAct, 33);
 				break;
 			case R.id.sdgreet:
-				Intent greeIntent = new Intent(SharedActivity.this,
+				Intent degreeIntent = new Intent(SharedActivity.this,
 						TempActivity.class);
-				greeIntent.putExtra("degree", tvsdgreet.getText().toString());
-				startActivityForResult(greeIntent, 41);
+				degreeIntent.putExtra("degree", tvsdgreet.getText().toString());
+				startActivityForResult(degreeIntent, 41);
 				break;
 			case R.id.speed:
 				Intent spIntent = new Intent(SharedActivity.this,
@@ -187,8 +187,7 @@ public class SharedActivity extends Activity {
 			case R.id.btnSure:
 			//	开启定时器
 				if(dShare.getShardpower()==1){
-				long createLong=RandomUtil.open(dShare.getTime());
-				dShare.setCreatetime(String.valueOf(createLong));
+				dShare.setCreatetime(String.valueOf(RandomUtil.open(dShare.getTime())));
 				dao.updateShare(dShare);
 				bean.setHccommandtype("0");
 				bean.setHcpresetenable(dShare.getShardpower()+"");
