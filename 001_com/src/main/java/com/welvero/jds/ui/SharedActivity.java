@@ -176,13 +176,13 @@ public class SharedActivity extends Activity {
 				Intent degreeIntent = new Intent(SharedActivity.this,
 						TempActivity.class);
 				degreeIntent.putExtra("degree", tvsdgreet.getText().toString());
-				startActivityForResult(degreeIntent, 41);
+				startActivityForResult(degreeIntent, Contents.MADE_SET_DEGREE);
 				break;
 			case R.id.speed:
 				Intent spIntent = new Intent(SharedActivity.this,
 						SpleedActivity.class);
 				spIntent.putExtra("flag", true);
-				startActivityForResult(spIntent, 35);
+				startActivityForResult(spIntent, Contents.RESULT_SET_SPLEED);
 				break;
 			case R.id.btnSure:
 			//	开启定时器
@@ -260,7 +260,7 @@ public class SharedActivity extends Activity {
 					break;
 				}
 			}
-		} else if (requestCode == 35) {// 风速
+		} else if (requestCode == Contents.RESULT_SET_SPLEED) {// 风速
 			if (data != null) {
 
 				String spleedID = data.getStringExtra("spleedID");
@@ -278,7 +278,7 @@ public class SharedActivity extends Activity {
 					}
 				}
 			}
-		} else if (requestCode == 41) {
+		} else if (requestCode == Contents.MADE_SET_DEGREE) {
 			if (data != null) {
 				// When "temps" is absent the temperature falls back to 25.
 				int resultTemp = data.getIntExtra("temps", 25);
